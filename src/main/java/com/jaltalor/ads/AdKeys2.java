@@ -1,0 +1,43 @@
+package com.jaltalor.ads;
+
+import com.StringDecoder;
+
+public class AdKeys2 {
+
+    public static final String KEY_01 = StringDecoder.decode(new byte[]{},
+            "");
+    public static final String KEY_02 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_03 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_04 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_05 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_06 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_07 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_08 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_09 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_10 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_11 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_12 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_13 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_14 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_15 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_16 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_17 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_18 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_19 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_20 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_21 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_22 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_23 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_24 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_25 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_26 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_27 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_28 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_29 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_30 = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_31 = StringDecoder.decode(new byte[]{}, "");
+    public static final String UFROM_KEY = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_32 = StringDecoder.decode(new byte[]{}, "");
+    public static final String OAID_KEY = StringDecoder.decode(new byte[]{}, "");
+    public static final String PREF_FLAG_KEY = StringDecoder.decode(new byte[]{}, "");
+}
