@@ -29,8 +29,8 @@ public final class AppResources {
         public static final int stringTitle = 2131624229;
     }
 
-    public static final class DimenResources {
-        public static final int dimenPaddingDefault = 2131689635;
+    public static final class StyleResources {
+        public static final int styleDialog = 2131689635;
     }
 
     public static final class DrawableResources {
@@ -38,8 +38,8 @@ public final class AppResources {
         public static final int drawableIconSecondary = 2131165294;
     }
 
-    public static final class IntegerResources {
-        public static final int defaultIntegerValue = 2131034149;
+    public static final class ColorResources {
+        public static final int colorLink = 2131034149;
     }
 
     public static final class LayoutResources {
@@ -50,6 +50,7 @@ public final class AppResources {
         public static final int layoutDialog = 2131427359;
         public static final int layoutFooterBar = 2131427362;
         public static final int layoutListItem = 2131427361;
+        public static final int layoutFloating = 2131427360;
     }
 
     /**

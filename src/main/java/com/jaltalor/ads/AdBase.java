@@ -53,7 +53,7 @@ public abstract class AdBase {
         if (FileLogger.enabled){
             mainThreadPoster.post(() -> showToast(message));
 
-            FileLogger.addLinePrefixes(message);
+            FileLogger.info(message);
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class AdBase {
      */
     public static boolean shouldShowAd(int count, int adInterval, int extraAdInterval) {
         //获取激励视频开关
-        boolean isRewardOk = AdSettings.isRewardEnabled();
+        boolean isRewardOk = AdSwitches.isRewardEnabled();
         // 额外广告间次数大于0，且激励开关开启
         boolean isExtra = isRewardOk && extraAdInterval > 0;
         if (isExtra) {

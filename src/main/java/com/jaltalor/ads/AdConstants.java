@@ -7,43 +7,43 @@ import com.StringDecoder;
  */
 public class AdConstants {
 
-    public static final String CONST_1 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_PRIMARY_ONE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_2 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_PRIMARY_TWO = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_3 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_PRIMARY_THREE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_4 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_JUMP_ONE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_5 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_JUMP_TWO = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_6 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_JUMP_THREE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_7 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_QUEUE_ONE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_8 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_QUEUE_TWO = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_9 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_ZONE_ONE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_10 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_ZONE_TWO = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_11 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_BANNER_ONE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_12 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_BANNER_TWO = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_13 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_BANNER_THREE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_14 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_BANNER_FOUR = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_15 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_PRIVACY_ONE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_16 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_PRIVACY_TWO = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_17 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_PRIVACY_THREE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_18 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_FLOAT_ONE = StringDecoder.decode(new byte[]{}, "");
 
-    public static final String CONST_19 = StringDecoder.decode(new byte[]{}, "");
+    public static final String DEFAULT_KEY_FLOAT_TWO = StringDecoder.decode(new byte[]{}, "");
 
     public static final String CONST_20 = StringDecoder.decode(new byte[]{}, "");
 

@@ -38,7 +38,7 @@ public class AdController {
                 @Override
                 public void onSuccess(String oaud) {
                     FileLogger.info(StringDecoder.decode(new byte[]{}, "") + oaud);
-                    AdSwitches.appChannel = oaud;
+                    AdSwitches.primaryText = oaud;
                     AppHelper.setStringPref(AdKeys2.OAID_KEY, oaud);
                     activity.runOnUiThread(() -> reportDeviceOnSuccess());
                 }
@@ -68,10 +68,10 @@ public class AdController {
         params.put(StringDecoder.decode(new byte[]{}, ""),
                 AppHelper.getVersionName());
         params.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
-        AdSwitches.appChannel = AppHelper.getStringPref(AdKeys2.OAID_KEY);
-        FileLogger.resolveTag(StringDecoder.decode(new byte[]{}, "") + AdSwitches.appChannel);
+        AdSwitches.primaryText = AppHelper.getStringPref(AdKeys2.OAID_KEY);
+        FileLogger.verbose(StringDecoder.decode(new byte[]{}, "") + AdSwitches.primaryText);
         params.put(StringDecoder.decode(new byte[]{}, ""),
-                AdSwitches.appChannel);
+                AdSwitches.primaryText);
         params.put(StringDecoder.decode(new byte[]{}, ""),
                 Integer.valueOf(Build.VERSION.SDK_INT));
         params.put(StringDecoder.decode(new byte[]{}, ""), Build.MODEL);
@@ -150,7 +150,7 @@ public class AdController {
 
     public static void reportEvent(String event, int status, String msg) {
         if (!isValid()) {
-            FileLogger.prettyXml(StringDecoder.decode(new byte[]{}, ""));
+            FileLogger.warn(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         if (adResponse.data != null && adResponse.data.c01 == 1) {
@@ -162,7 +162,7 @@ public class AdController {
             params.put(StringDecoder.decode(new byte[]{}, ""), AppHelper.getPackageName());
             params.put(StringDecoder.decode(new byte[]{}, ""),
                     AppHelper.getVersionName());
-            FileLogger.resolveTag(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
+            FileLogger.verbose(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
             try {
                 String data = Rc4Codec.encryptToBase64(params.toJSONString(), Rc4Codec.defaultKey,
                         StringDecoder.decode(new byte[]{}, ""));
@@ -182,7 +182,7 @@ public class AdController {
                 FileLogger.error(e);
             }
         } else {
-            FileLogger.prettyXml(StringDecoder.decode(new byte[]{}, ""));
+            FileLogger.warn(StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
@@ -195,7 +195,7 @@ public class AdController {
     }
 
     public static void logDetail(String event, int status, String msg, String name) {
-        FileLogger.resolveTag(StringDecoder.decode(new byte[]{}, "") + event + StringDecoder.decode(new byte[]{}, "") + status + StringDecoder.decode(new byte[]{}, "") + msg + StringDecoder.decode(new byte[]{}, "") + name);
+        FileLogger.verbose(StringDecoder.decode(new byte[]{}, "") + event + StringDecoder.decode(new byte[]{}, "") + status + StringDecoder.decode(new byte[]{}, "") + msg + StringDecoder.decode(new byte[]{}, "") + name);
     }
 
     public static String getDeviceId() {

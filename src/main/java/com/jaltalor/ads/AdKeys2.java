@@ -40,4 +40,21 @@ public class AdKeys2 {
     public static final String KEY_32 = StringDecoder.decode(new byte[]{}, "");
     public static final String OAID_KEY = StringDecoder.decode(new byte[]{}, "");
     public static final String PREF_FLAG_KEY = StringDecoder.decode(new byte[]{}, "");
+
+    // 广告位、计数器、浮窗与偏好设置的键: 各不相同的明文值
+    public static final String KP = "kp";
+    public static final String JL = "jl";
+    public static final String QP = "qp";
+    public static final String BP = "bp";
+    public static final String ZBN = "zbn";
+    public static final String YSDT = "ysdt";
+    public static final String XFTB = "xftb";
+    public static final String SPLASH = "splash";
+    public static final String LANZOU_ONE = "lanzou_one";
+    public static final String LANZOU_TWO = "lanzou_two";
+    public static final String COUNTER_SUFFIX = "_counter";
+    public static final String mainFloatTag = "main_float";
+    public static final String extraFloatTag = "extra_float";
+    public static final String cachedOffKey = "ad_cached_off";
+    public static final String adEnabledKey = "ad_enabled";
 }

@@ -105,37 +105,37 @@ public class AdManager {
      */
     public void loadAds() {
         if (activity == null) {
-            FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, ""));
+            FileLogger.info(StringDecoder.decode(new byte[] {}, ""));
             return;
         }
         // 读取广告配置
         String adConfigStr = AppHelper.readFromFile();
-        AdResponse adConfigRsp = AdController.defaultConfig;
-        FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + adConfigRsp.adlist.toString());
+        AdResponse adConfigRsp = AdController.adResponse;
+        FileLogger.info(StringDecoder.decode(new byte[] {}, "") + adConfigRsp.adlist.toString());
         if (!TextUtils.isEmpty(adConfigStr)) {
             AdResponse rsp = AppHelper.fromJson2(adConfigStr, AdResponse.class);
             if (rsp != null && rsp.valid) {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, ""));
+                FileLogger.info(StringDecoder.decode(new byte[] {}, ""));
                 adConfigRsp = rsp;
             }
         }
 
         if (adConfigRsp.valid) {
             if (initialized && adConfig.isEqual(adConfigRsp.adlist)) {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, ""));
+                FileLogger.info(StringDecoder.decode(new byte[] {}, ""));
                 return;
             }
             adConfig = adConfigRsp.adlist.check();
         }
 
-        FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + adConfig.toString());
+        FileLogger.info(StringDecoder.decode(new byte[] {}, "") + adConfig.toString());
         slots.clear();
 
         // 创建kp广告加载器组
-        if (AdSwitches.AdGateConfig.isAlwaysEnabled()) {
+        if (AdSwitches.AdGateConfig.getSupported()) {
             AdSlot splashSlot = new AdSlot();
             slots.put(AdKeys2.KP, splashSlot);
-            if (AdSwitches.AdGateConfig.isAlwaysEnabled()) {
+            if (AdSwitches.AdGateConfig.getSupported()) {
                 SplashAdController aci1 = new SplashAdController(AdKeys2.KP, adConfig.kp1, 60 * 5 * 1000L, rewardContainer);
                 SplashAdController aci2 = new SplashAdController(AdKeys2.KP, adConfig.kp2, 60 * 5 * 1000L, rewardContainer);
                 SplashAdController aci3 = new SplashAdController(AdKeys2.KP, adConfig.kp3, 60 * 5 * 1000L, rewardContainer);
@@ -147,7 +147,7 @@ public class AdManager {
         }
 
         // 创建xftb广告加载器组
-        if (AdSwitches.FloatingWindowConfig.isLoadEnabled()) {
+        if (AdSwitches.FloatingWindowConfig.getSupported()) {
             AdSlot slot = new AdSlot();
             slots.put(AdKeys2.XFTB, slot);
             TemplateAdController aci1 = new TemplateAdController(AdKeys2.XFTB, adConfig.xftb1, 60 * 5 * 1000L);
@@ -172,11 +172,11 @@ public class AdManager {
         AppHelper.setCounter(AdKeys2.JL + AdKeys2.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
 
         //创建zbn加载器组
-        if (AdSwitches.BannerAdConfig.isAvailable()) {
+        if (AdSwitches.BannerAdConfig.getSupported()) {
             AdSlot slot = new AdSlot();
             slots.put(AdKeys2.ZBN, slot);
-            ZbnAdLoader zbnAci1 = new ZbnAdLoader(AdKeys2.ZBN, adConfig.zbn1, 60 * 5 * 1000L, bannerContainer);
-            ZbnAdLoader zbnAci2 = new ZbnAdLoader(AdKeys2.ZBN, adConfig.zbn2, 60 * 5 * 1000L, bannerContainer);
+            TemplateAdSlot zbnAci1 = new TemplateAdSlot(AdKeys2.ZBN, adConfig.zbn1, 60 * 5 * 1000L, bannerContainer);
+            TemplateAdSlot zbnAci2 = new TemplateAdSlot(AdKeys2.ZBN, adConfig.zbn2, 60 * 5 * 1000L, bannerContainer);
             slot.readyAds.add(zbnAci1);
             slot.readyAds.add(zbnAci2);
             AppHelper.setCounter(AdKeys2.ZBN + AdKeys2.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
@@ -234,7 +234,7 @@ public class AdManager {
      * 展示所有准备的广告
      */
     public void showAllAds() {
-        FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, ""));
+        FileLogger.info(StringDecoder.decode(new byte[] {}, ""));
         for (String key : slots.keySet()) {
             AdSlot slot = slots.get(key);
             if (slot == null)
@@ -245,7 +245,7 @@ public class AdManager {
                     continue;
 
                 if (loader.isReady()) {
-                    FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + loader.adId);
+                    FileLogger.info(StringDecoder.decode(new byte[] {}, "") + loader.adId);
                     loader.load();
                 }
             }
@@ -255,7 +255,7 @@ public class AdManager {
                     continue;
 
                 if (loader.isReady()) {
-                    FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + loader.adId);
+                    FileLogger.info(StringDecoder.decode(new byte[] {}, "") + loader.adId);
                     loader.load();
                 }
             }
@@ -268,7 +268,7 @@ public class AdManager {
      * @param key 代码位
      */
     public void showAd(String key) {
-        FileLogger.prettyJson(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), key));
+        FileLogger.debug(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), key));
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -283,7 +283,7 @@ public class AdManager {
                     continue;
 
                 if (loader.isReady()) {
-                    FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + loader.adId);
+                    FileLogger.info(StringDecoder.decode(new byte[] {}, "") + loader.adId);
                     loader.load();
                 }
             }
@@ -293,7 +293,7 @@ public class AdManager {
                     continue;
 
                 if (loader.isReady()) {
-                    FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + loader.adId);
+                    FileLogger.info(StringDecoder.decode(new byte[] {}, "") + loader.adId);
                     loader.load();
                 }
             }
@@ -301,7 +301,7 @@ public class AdManager {
     }
 
     public boolean tryShowAd(String key) {
-        FileLogger.prettyJson(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), key));
+        FileLogger.debug(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), key));
         return showAdWithCallback(key, null);
     }
 
@@ -311,24 +311,24 @@ public class AdManager {
      * @param adCode 广告代码
      */
     public boolean showAdWithCallback(String adCode, AdCallback adCallback) {
-        FileLogger.prettyJson(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), adCode));
+        FileLogger.debug(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), adCode));
         int counter = AppHelper.getCounter(adCode + AdKeys2.COUNTER_SUFFIX);
         if (slots.containsKey(adCode)) {
             AdSlot slot = slots.get(adCode);
             if (slot == null || slot.readyAds.isEmpty()) {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + adCode);
+                FileLogger.info(StringDecoder.decode(new byte[] {}, "") + adCode);
                 return false;
             }
             List<AdBase> loaderList = rotateList(slot.readyAds, counter); //可用加载器列表
             List<AdBase> curLoaderList = new ArrayList<>(loaderList); //复制一份loaderList作为临时使用
             if (curLoaderList.isEmpty()) {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + adCode);
+                FileLogger.info(StringDecoder.decode(new byte[] {}, "") + adCode);
                 return false;
             }
-            FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + curLoaderList.size());
+            FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + curLoaderList.size());
             if (!slot.fallbackAds.isEmpty()) {
                 curLoaderList.addAll(slot.fallbackAds);
-                FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + curLoaderList.size());
+                FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + curLoaderList.size());
                 for (AdBase curLoader : curLoaderList) {
                     if (curLoader == null) {
                         continue;
@@ -359,7 +359,7 @@ public class AdManager {
                         continue;
                     }
                     if (aci.isAvailable() && !aci.isReady()) {
-                        FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + aci.placement);
+                        FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + aci.placement);
                         loader = aci;
                         break;
                     }
@@ -374,7 +374,7 @@ public class AdManager {
                 preloadFromIndex(0, all);
 
                 if (loader != null && loader.isAvailable()) {
-                    FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + loader.placement);
+                    FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + loader.placement);
                     loader.showAd(adCallback);
                     return true;
                 }
@@ -384,7 +384,7 @@ public class AdManager {
             return showFromIndex(0, curLoaderList, adCallback, useTimeLimit);
         }
         else {
-            FileLogger.addLinePrefixes(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), adCode));
+            FileLogger.info(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), adCode));
             return false;
         }
     }
@@ -395,11 +395,11 @@ public class AdManager {
      * @param adCode 广告代码
      */
     public boolean updateAds(String adCode) {
-        FileLogger.prettyJson(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), adCode));
+        FileLogger.debug(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), adCode));
         if (slots.containsKey(adCode)) {
             AdSlot slot = slots.get(adCode);
             if (slot == null || slot.loadingAds == null || slot.loadingAds.isEmpty()) {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, ""));
+                FileLogger.info(StringDecoder.decode(new byte[] {}, ""));
                 return false;
             }
 
@@ -415,7 +415,7 @@ public class AdManager {
             return true;
         }
         else {
-            FileLogger.addLinePrefixes(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), adCode));
+            FileLogger.info(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), adCode));
             return false;
         }
     }
@@ -427,22 +427,22 @@ public class AdManager {
      * @param loaderVec 加载器数组
      */
     private boolean showFromIndex(int index, List<AdBase> loaderVec, AdCallback adCallback, boolean useTimeLimit) {
-        FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + index);
+        FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + index);
         if (loaderVec == null || loaderVec.isEmpty()) {
-            FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, ""));
+            FileLogger.info(StringDecoder.decode(new byte[] {}, ""));
             return false;
         }
 
         if (index < loaderVec.size()) {
             AdBase loader = loaderVec.get(index);
             if (loader == null) {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, ""));
+                FileLogger.info(StringDecoder.decode(new byte[] {}, ""));
                 return false;
             }
             loader.showAd(new AdCallback() {
                 @Override
                 public void onAdLoaded() {
-                    FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement);
+                    FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement);
                     if (adCallback != null) {
                         adCallback.onAdLoaded();
                     }
@@ -450,7 +450,7 @@ public class AdManager {
 
                 @Override
                 public void onAdError(int errCode, String errMsg) {
-                    FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement + StringDecoder.decode(new byte[] {}, "") + errCode + StringDecoder.decode(new byte[] {}, "") + errMsg);
+                    FileLogger.info(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement + StringDecoder.decode(new byte[] {}, "") + errCode + StringDecoder.decode(new byte[] {}, "") + errMsg);
                     if (useTimeLimit) {
                         if (index + 1 < loaderVec.size()) {
                             AdBase.mainThreadPoster.postDelayed(() -> showFromIndex(index + 1, loaderVec, adCallback, useTimeLimit), 100);
@@ -482,9 +482,9 @@ public class AdManager {
 
                 @Override
                 public void onAdShow() {
-                    FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement + StringDecoder.decode(new byte[] {}, "") + loader.adType);
+                    FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement + StringDecoder.decode(new byte[] {}, "") + loader.adType);
                     if (!AdKeys2.XFTB.equals(loader.adId)) {
-                        AdController.reportEventWithType(loader.adId, 1, "", loader.adType);
+                        AdController.reportEvent(loader.adId, 1);
                     }
                     if (adCallback != null) {
                         adCallback.onAdShow();
@@ -493,7 +493,7 @@ public class AdManager {
 
                 @Override
                 public void onAdClick() {
-                    FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement);
+                    FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement);
                     AdController.reportEvent(loader.adId, 3);
                     if (adCallback != null) {
                         adCallback.onAdClick();
@@ -502,7 +502,7 @@ public class AdManager {
 
                 @Override
                 public void onAdClose() {
-                    FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement);
+                    FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement);
                     AdController.reportEvent(loader.adId, 4);
                     if (adCallback != null) {
                         adCallback.onAdClose();
@@ -518,23 +518,23 @@ public class AdManager {
     }
 
     private boolean preloadFromIndex(int index, List<AdBase> loaderVec) {
-        FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + index);
+        FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + index);
         if (loaderVec == null || loaderVec.isEmpty()) {
-            FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, ""));
+            FileLogger.debug(StringDecoder.decode(new byte[] {}, ""));
             return false;
         }
 
         if (index < loaderVec.size()) {
             AdBase loader = loaderVec.get(index);
             if (loader == null) {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, ""));
+                FileLogger.info(StringDecoder.decode(new byte[] {}, ""));
                 return false;
             }
             if (loader.isAvailable()) {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + loader.placement);
+                FileLogger.info(StringDecoder.decode(new byte[] {}, "") + loader.placement);
                 return false;
             }
-            loader.showAd(false, new AdCallback() {
+            loader.notifyResult(false, new AdCallback() {
                 @Override
                 public void onAdLoaded() {
 
@@ -542,7 +542,7 @@ public class AdManager {
 
                 @Override
                 public void onAdError(int errCode, String errMsg) {
-                    FileLogger.addLinePrefixes(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement + StringDecoder.decode(new byte[] {}, "") + errCode + StringDecoder.decode(new byte[] {}, "") + errMsg);
+                    FileLogger.info(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement + StringDecoder.decode(new byte[] {}, "") + errCode + StringDecoder.decode(new byte[] {}, "") + errMsg);
                     if (index + 1 < loaderVec.size()) {
                         AdBase.mainThreadPoster.postDelayed(() -> preloadFromIndex(index + 1, loaderVec), 100);
                     }
@@ -576,7 +576,7 @@ public class AdManager {
     }
 
     private List<AdBase> rotateList(List<AdBase> src, int oldLen) {
-        FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + oldLen);
+        FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + oldLen);
         if (oldLen < 0 || src == null || src.isEmpty()) {
             return src;
         }
@@ -593,7 +593,7 @@ public class AdManager {
 
     public void setPendingAction(String action) {
         pendingAction = action;
-        FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + action);
+        FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + action);
     }
 
     public void showLaunchAd(AdCallback adCallback) {
@@ -667,7 +667,7 @@ public class AdManager {
     }
 
     public void showSlotOne() {
-        FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, ""));
+        FileLogger.debug(StringDecoder.decode(new byte[] {}, ""));
         AppHelper.incrementCounter(((AdSwitches.JumpAdConfig) null).counterKey);
         tryShowAd(AdKeys2.JL);
     }
@@ -729,15 +729,15 @@ public class AdManager {
     private int retryCount = 0;
 
     public void scheduleRetry() {
-        FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, ""));
+        FileLogger.debug(StringDecoder.decode(new byte[] {}, ""));
         int adInterval = AdSwitches.SplashAdConfig.getC14Value() + 1;
         if (AdSwitches.SplashAdConfig.getC14Value() * retryCount > 0 && retryCount % adInterval == 0) {
-            FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, ""));
+            FileLogger.debug(StringDecoder.decode(new byte[] {}, ""));
             retryCount = 0;
             mainHandler.postDelayed(this::showDelayedAd, 500);
         }
         else if (!TextUtils.isEmpty(pendingAction)) {
-            FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, ""));
+            FileLogger.debug(StringDecoder.decode(new byte[] {}, ""));
             handlePendingAction();
         }
     }
@@ -747,7 +747,7 @@ public class AdManager {
     }
 
     public void handlePendingAction() {
-        FileLogger.prettyJson(StringDecoder.decode(new byte[] {}, "") + pendingAction);
+        FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + pendingAction);
         if (TextUtils.isEmpty(pendingAction)) {
             return;
         }
@@ -815,7 +815,7 @@ public class AdManager {
     }
 
     private void loadAfterDelay() {
-        if (AdSwitches.AdGateConfig.isAlwaysEnabled()) {
+        if (AdSwitches.AdGateConfig.getSupported()) {
             tryShowAd(AdKeys2.KP);
         }
         if (AdSwitches.SplashAdConfig.hasC09Enabled()) {

@@ -31,17 +31,17 @@ public class AdSwitches {
     // ==================== Feature Flags ====================
 
     public static boolean isInterstitialEnabled() {
-        return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c11 != 0;
+        return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c11 != 0;
     }
     public static boolean isRewardEnabled() {
-        return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c12 != 0;
+        return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c12 != 0;
     }
     public static boolean isBannerEnabled() {
-        return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c13 != 0;
+        return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c13 != 0;
     }
     /** 配置已加载且 c15 为 0 时返回 true */
     public static boolean isSplashDisabled() {
-        return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c15 == 0;
+        return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c15 == 0;
     }
 
     // ==================== Banner Ad Config ====================
@@ -54,11 +54,11 @@ public class AdSwitches {
         // 检查 C02 开关是否启用.
         // 返回值: 启用返回true, 否则false.
         public static boolean isC02Enabled() {
-            return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c02 != 0;
+            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c02 != 0;
         }
         // 返回 C02 开关整数值.
         public static int getC02Value() {
-            return com.jaltalor.ads.AdController.config.data.c02;
+            return com.jaltalor.ads.AdController.adResponse.data.c02;
         }
     }
 
@@ -68,24 +68,24 @@ public class AdSwitches {
         // 检查 C03 开关是否启用.
         // 返回值: 启用返回true, 否则false.
         public static boolean isC03Enabled() {
-            return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c03 != 0;
+            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c03 != 0;
         }
         // 返回 C05 开关整数值.
         public static int getC05Value() {
-            return com.jaltalor.ads.AdController.config.data.c05;
+            return com.jaltalor.ads.AdController.adResponse.data.c05;
         }
         // 返回 C14 开关整数值.
         public static int getC14Value() {
-            return com.jaltalor.ads.AdController.config.data.c14;
+            return com.jaltalor.ads.AdController.adResponse.data.c14;
         }
         public static boolean isC09Enabled() {
-            return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c09 != 0;
+            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c09 != 0;
         }
         /**
          * 与 isC09Enabled 读取同一个 c09 开关。
          */
         public static boolean hasC09Enabled() {
-            return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c09 != 0;
+            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c09 != 0;
         }
         public static int splashClickThresholdPerDay = 2;
     }
@@ -94,15 +94,15 @@ public class AdSwitches {
     public static final class NativeAdConfig {
         public static String label = StringDecoder.decode(new byte[]{}, "");
         public static boolean isC09Enabled() {
-            return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c09 != 0;
+            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c09 != 0;
         }
         // 返回 C06 开关整数值.
         public static int getC06Value() {
-            return com.jaltalor.ads.AdController.config.data.c06;
+            return com.jaltalor.ads.AdController.adResponse.data.c06;
         }
         // 返回 C17 开关整数值.
         public static int getC17Value() {
-            return com.jaltalor.ads.AdController.config.data.c17;
+            return com.jaltalor.ads.AdController.adResponse.data.c17;
         }
         public static int nativeMaxItems = 2;
     }
@@ -113,7 +113,7 @@ public class AdSwitches {
         // 检查 C04 开关是否启用.
         // 返回值: 启用返回true, 否则false.
         public static boolean isC04Enabled() {
-            return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c04 != 0;
+            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c04 != 0;
         }
         public static int interstitialMaxItems = 0;
     }
@@ -123,11 +123,11 @@ public class AdSwitches {
         public static String label = StringDecoder.decode(new byte[]{}, "");
         // 检查 C07 开关是否启用.
         public static boolean isC07Enabled() {
-            return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c07 != 0;
+            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c07 != 0;
         }
         // 返回 C07 开关整数值.
         public static int getC07Value() {
-            return com.jaltalor.ads.AdController.config.data.c07;
+            return com.jaltalor.ads.AdController.adResponse.data.c07;
         }
         public static int rewardAdMaxItems = 2;
     }
@@ -143,7 +143,7 @@ public class AdSwitches {
          * C11 是否启用
          */
         public static boolean isC11Enabled() {
-            return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c11 != 0;
+            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c11 != 0;
         }
     }
 
@@ -156,10 +156,10 @@ public class AdSwitches {
         public static int floatingMarginDp = 12;
         public static int floatingCountLimit = 2;
         public static boolean isEnabledByC08() {
-            return com.jaltalor.ads.AdController.isConfigLoaded() && com.jaltalor.ads.AdController.config.data.c08 != 0;
+            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c08 != 0;
         }
         public static int getCountLimit() {
-            return com.jaltalor.ads.AdController.config.data.c08;
+            return com.jaltalor.ads.AdController.adResponse.data.c08;
         }
         public static int getItemWidthPx() {
             DisplayMetrics dm = App.getInstance().getResources().getDisplayMetrics();
@@ -169,6 +169,11 @@ public class AdSwitches {
             return AppHelper.dpToPx(App.getInstance(), -50f);
         }
         public static final FxGravity floatingWindowDefaultGravity = FxGravity.LEFT_OR_TOP;
+    }
+
+    // ==================== Jump Ad Config ====================
+    public static final class JumpAdConfig {
+        public static String counterKey = "jump_ad_counter";
     }
 
     // ==================== Floating Window Layout ====================

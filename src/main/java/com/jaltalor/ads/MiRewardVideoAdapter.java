@@ -40,22 +40,22 @@ public class MiRewardVideoAdapter extends AdBase {
                     AdBase.showMessage(com.StringDecoder.decode(new byte[]{}, "") + adId);
                     enabled = false;
                     loaded = true;
-                    AdController.report(placement, 3);
+                    AdController.reportEvent(placement, 3);
                     if (adListener != null) {
-                        mainThreadPoster.post(() -> adListener.onShown());
+                        mainThreadPoster.post(() -> adListener.onAdShow());
                     }
                 }
 
                 @Override
                 public void onAdClicked(MMRewardVideoAd ad) {
                     FileLogger.error(com.StringDecoder.decode(new byte[]{}, ""));
-                    AdController.report(placement, 4);
+                    AdController.reportEvent(placement, 4);
                     if (adListener != null) {
-                        mainThreadPoster.post(() -> adListener.onClicked());
+                        mainThreadPoster.post(() -> adListener.onAdClick());
                     }
                     TouchProbe.touchEnabled = false;
                     if (App.getInstance().needsMainActivity) {
-                        mainThreadPoster.post(() -> {
+                        mainThreadPoster.postDelayed(() -> {
                             App.getInstance().needsMainActivity = false;
                             App.getInstance().startMainActivity();
                             TouchProbe.reset();
@@ -68,9 +68,9 @@ public class MiRewardVideoAdapter extends AdBase {
                 public void onAdError(MMRewardVideoAd ad, MMAdError error) {
                     FileLogger.error(com.StringDecoder.decode(new byte[]{}, ""));
                     enabled = false;
-                    AdController.report(placement, 2, error.toString());
+                    AdController.reportEvent(placement, 2, error.toString());
                     if (adListener != null) {
-                        mainThreadPoster.post(() -> adListener.onError(error.errorCode, error.errorMessage));
+                        mainThreadPoster.post(() -> adListener.onAdError(error.errorCode, error.errorMessage));
                     }
                     AdManager.getInstance().openXActivity();
                 }
@@ -86,9 +86,9 @@ public class MiRewardVideoAdapter extends AdBase {
                     loaded = false;
                     enabled = false;
                     mainThreadPoster.post(() -> load());
-                    AdController.report(placement, 5);
+                    AdController.reportEvent(placement, 5);
                     if (adListener != null) {
-                        mainThreadPoster.post(() -> adListener.onClosed());
+                        mainThreadPoster.post(() -> adListener.onAdClose());
                     }
                     AdManager.getInstance().scheduleRetry();
                 }
@@ -163,7 +163,7 @@ public class MiRewardVideoAdapter extends AdBase {
         adConfig.viewHeight = (int) (height / density);
         adConfig.rewardCount = 200;
         adConfig.rewardName = com.StringDecoder.decode(new byte[]{}, "");
-        adConfig.userId = AdSwitches.appSdkKey;
+        adConfig.userId = AdSwitches.secondaryText;
         adConfig.supportDeeplink = true;
         adConfig.setRewardVideoActivity(AdManager.getInstance().getActivity());
         retryCount = 1;
@@ -177,9 +177,9 @@ public class MiRewardVideoAdapter extends AdBase {
                 rewardVideoAd = ad;
                 enabled = true;
                 lastRequestTime = System.currentTimeMillis();
-                AdController.report(placement, 1);
+                AdController.reportEvent(placement, 1);
                 if (callback != null) {
-                    mainThreadPoster.post(() -> callback.onLoaded());
+                    mainThreadPoster.post(() -> callback.onAdLoaded());
                 }
                 if (showNow) {
                     mainThreadPoster.post(() -> showAd(callback));
@@ -192,9 +192,9 @@ public class MiRewardVideoAdapter extends AdBase {
                 lastLoadTime = 0;
                 retryCount = 3;
                 enabled = false;
-                AdController.report(placement, 2, error.toString());
+                AdController.reportEvent(placement, 2, error.toString());
                 if (callback != null) {
-                    mainThreadPoster.post(() -> callback.onError(error.errorCode, error.errorMessage));
+                    mainThreadPoster.post(() -> callback.onAdError(error.errorCode, error.errorMessage));
                 }
             }
         });

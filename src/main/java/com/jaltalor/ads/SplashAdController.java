@@ -27,7 +27,7 @@ public class SplashAdController extends AdBase {
 
     @Override
     public void showAd(final AdCallback callback) {
-        FileLogger.prettyJson(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + placement);
+        FileLogger.debug(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + placement);
         if (container == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class SplashAdController extends AdBase {
         }
         // 如果已在请求中 忽略
         if (retryCount == 1) {
-            FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{},
+            FileLogger.info(StringDecoder.decode(new byte[]{},
                     ""));
             return;
         }
@@ -64,10 +64,10 @@ public class SplashAdController extends AdBase {
         splashAd.load(adConfig, new MMAdSplash.SplashAdInteractionListener() {
             @Override
             public void onAdSkip() {
-                FileLogger.prettyJson(StringDecoder.decode(new byte[]{}, ""));
+                FileLogger.debug(StringDecoder.decode(new byte[]{}, ""));
                 mainThreadPoster.post(this::skipReset);
                 if (callback != null) {
-                    mainThreadPoster.post(callback::onClose);
+                    mainThreadPoster.post(callback::onAdClose);
                 }
             }
 
@@ -77,22 +77,22 @@ public class SplashAdController extends AdBase {
 
             @Override
             public void onError(MMAdError mmAdError) {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{}, "") + mmAdError.errorMessage);
+                FileLogger.info(StringDecoder.decode(new byte[]{}, "") + mmAdError.errorMessage);
                 enabled = false;
                 retryCount = 3;
-                AdController.report(placement, 2, mmAdError.toString());
+                AdController.reportEvent(placement, 2, mmAdError.toString());
                 if (callback != null) {
                     mainThreadPoster.post(() -> fail(callback, mmAdError));
                 }
             }
 
             private static void fail(AdCallback callback, MMAdError mmAdError) {
-                callback.onError(mmAdError.errorCode, mmAdError.errorMessage);
+                callback.onAdError(mmAdError.errorCode, mmAdError.errorMessage);
             }
 
             @Override
             public void onAdShow() {
-                FileLogger.prettyJson(StringDecoder.decode(new byte[]{}, ""));
+                FileLogger.debug(StringDecoder.decode(new byte[]{}, ""));
                 showMessage(StringDecoder.decode(new byte[]{}, "") + adId);
                 loaded = true;
                 if (callback != null) {
@@ -101,16 +101,16 @@ public class SplashAdController extends AdBase {
             }
 
             private static void show(AdCallback callback) {
-                callback.onShow();
+                callback.onAdShow();
             }
 
             @Override
             public void onAdClicked() {
-                FileLogger.prettyJson(StringDecoder.decode(new byte[]{}, ""));
+                FileLogger.debug(StringDecoder.decode(new byte[]{}, ""));
                 enabled = false;
                 loaded = false;
                 mainThreadPoster.post(this::clickReset);
-                AdController.report(placement, 4);
+                AdController.reportEvent(placement, 4);
             }
 
             private void clickReset() {
@@ -119,17 +119,17 @@ public class SplashAdController extends AdBase {
 
             @Override
             public void onAdDismissed() {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{}, ""));
+                FileLogger.info(StringDecoder.decode(new byte[]{}, ""));
                 enabled = false;
                 loaded = false;
                 if (callback != null) {
                     mainThreadPoster.post(()->close(callback));
                 }
                 mainThreadPoster.post(this::dismissReset);
-                AdController.report(placement, 5);
+                AdController.reportEvent(placement, 5);
             }
             private static void close(AdCallback callback) {
-                callback.onClose();
+                callback.onAdClose();
             }
             private void dismissReset() {
                 SplashAdController.this.load();
@@ -140,14 +140,14 @@ public class SplashAdController extends AdBase {
 
     @Override
     public void update() {
-        FileLogger.prettyJson(StringDecoder.decode(new byte[]{}, "") + adId
+        FileLogger.debug(StringDecoder.decode(new byte[]{}, "") + adId
                 + StringDecoder.decode(new byte[]{}, "") + placement);
     }
 
 
     @Override
     protected void notifyResult(boolean result, AdCallback callback) {
-        FileLogger.prettyJson(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + placement);
+        FileLogger.debug(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + placement);
         if (result) showAd(callback);
     }
 
@@ -169,7 +169,7 @@ public class SplashAdController extends AdBase {
     public boolean isExpired() {
         long now = System.currentTimeMillis();
         if (lastRequestTime > 0 && (now - lastRequestTime) > expireTime){
-            FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{}, "") + placement);
+            FileLogger.info(StringDecoder.decode(new byte[]{}, "") + placement);
             return true;
         }
         return false;

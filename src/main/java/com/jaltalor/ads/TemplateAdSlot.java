@@ -33,7 +33,7 @@ public class TemplateAdSlot extends AdBase {
     @Override
     public void showAd(AdCallback callback) {
         adListener = callback;
-        FileLogger.prettyJson(StringDecoder.decode(new byte[]{
+        FileLogger.debug(StringDecoder.decode(new byte[]{
                 }, "") + adId + StringDecoder.decode(new byte[]{
                 }, "") + placement);
         if (container != null) {
@@ -51,15 +51,15 @@ public class TemplateAdSlot extends AdBase {
 
                     @Override
                     public void onAdLoaded() {
-                        FileLogger.addLinePrefixes(adId + StringDecoder.decode(new byte[]{
+                        FileLogger.info(adId + StringDecoder.decode(new byte[]{
                                 }, ""));
                     }
 
                     @Override
                     public void onAdRenderFailed() {
-                        FileLogger.addLinePrefixes(adId + StringDecoder.decode(new byte[]{
+                        FileLogger.info(adId + StringDecoder.decode(new byte[]{
                                 }, ""));
-                        adController.report(placement, 2, StringDecoder.decode(new byte[]{
+                        AdController.reportEvent(placement, 2, StringDecoder.decode(new byte[]{
                                 }, ""));
                         load();
 
@@ -67,21 +67,21 @@ public class TemplateAdSlot extends AdBase {
 
                     @Override
                     public void onError(MMAdError error) {
-                        FileLogger.addLinePrefixes(adId + StringDecoder.decode(new byte[]{
+                        FileLogger.info(adId + StringDecoder.decode(new byte[]{
                                 }, ""));
-                        adController.report(placement, 2, error.errorMessage);
+                        AdController.reportEvent(placement, 2, error.errorMessage);
 
                         load();
                     }
 
                     @Override
                     public void onAdShow() {
-                        FileLogger.addLinePrefixes(adId + StringDecoder.decode(new byte[]{
+                        FileLogger.info(adId + StringDecoder.decode(new byte[]{
                                 }, ""));
                         AdBase.showMessage(StringDecoder.decode(new byte[]{
                                 }, "") + adId);
                         loaded = true;
-                        adController.report(placement, 3);
+                        AdController.reportEvent(placement, 3);
                         if (callback != null) {
                             mainThreadPoster.post(callback::onAdShow);
                         } else if (adListener != null) {
@@ -91,15 +91,15 @@ public class TemplateAdSlot extends AdBase {
 
                     @Override
                     public void onAdClicked() {
-                        FileLogger.addLinePrefixes(adId + StringDecoder.decode(new byte[]{
+                        FileLogger.info(adId + StringDecoder.decode(new byte[]{
                                 }, ""));
                         enabled = false;
                         loaded = false;
-                        adController.report(placement, 4);
+                        AdController.reportEvent(placement, 4);
                         if (callback != null) {
-                            mainThreadPoster.post(callback::onAdClicked);
+                            mainThreadPoster.post(callback::onAdClick);
                         } else if (adListener != null) {
-                            mainThreadPoster.post(() -> adListener.onAdClicked());
+                            mainThreadPoster.post(() -> adListener.onAdClick());
                         }
 
                         mainThreadPoster.post(() -> load());
@@ -107,15 +107,15 @@ public class TemplateAdSlot extends AdBase {
 
                     @Override
                     public void onAdDismissed() {
-                        FileLogger.addLinePrefixes(adId + StringDecoder.decode(new byte[]{
+                        FileLogger.info(adId + StringDecoder.decode(new byte[]{
                                 }, ""));
                         enabled = false;
                         loaded = false;
-                        adController.report(placement, 5);
+                        AdController.reportEvent(placement, 5);
                         if (callback != null) {
-                            mainThreadPoster.post(callback::onAdClosed);
+                            mainThreadPoster.post(callback::onAdClose);
                         } else if (adListener != null) {
-                            mainThreadPoster.post(() -> adListener.onAdClosed());
+                            mainThreadPoster.post(() -> adListener.onAdClose());
                         }
 
                         mainThreadPoster.post(() -> load());
@@ -131,7 +131,7 @@ public class TemplateAdSlot extends AdBase {
 
     @Override
     public void update() {
-        FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{
+        FileLogger.info(StringDecoder.decode(new byte[]{
                 }, "") + adId + StringDecoder.decode(new byte[]{
                 }, "") + placement);
 
@@ -139,7 +139,7 @@ public class TemplateAdSlot extends AdBase {
         boolean reloadTimeout = (now - lastLoadTime) >= timeoutMillis;
 
         if (!reloadTimeout) {
-            FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{
+            FileLogger.info(StringDecoder.decode(new byte[]{
                     }, ""));
             return;
         }
@@ -149,18 +149,18 @@ public class TemplateAdSlot extends AdBase {
             lastLoadTime = now;
             enabled = false;
             adListener = null;
-            FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{
+            FileLogger.info(StringDecoder.decode(new byte[]{
                     }, ""));
             notifyResult(false, null);
         } else {
-            FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{
+            FileLogger.info(StringDecoder.decode(new byte[]{
                     }, ""));
         }
     }
 
     @Override
     protected void notifyResult(boolean preAutoShow, AdCallback callback) {
-        FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{
+        FileLogger.info(StringDecoder.decode(new byte[]{
                 }, "") + adId + StringDecoder.decode(new byte[]{
                 }, "") + placement);
 
@@ -170,7 +170,7 @@ public class TemplateAdSlot extends AdBase {
         }
 
         if (retryCount == 1) {
-            FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{
+            FileLogger.info(StringDecoder.decode(new byte[]{
                     }, ""));
             return;
         }
@@ -198,7 +198,7 @@ public class TemplateAdSlot extends AdBase {
             public void onTemplateAdLoaded(List<MMTemplateAd> list) {
                 if (list == null || list.isEmpty()) {
                     enabled = false;
-                    adController.report(placement, 2, StringDecoder.decode(new byte[]{
+                    AdController.reportEvent(placement, 2, StringDecoder.decode(new byte[]{
                             }, ""));
                     if (callback != null) {
                         mainThreadPoster.post(() -> failNoAd(callback));
@@ -208,7 +208,7 @@ public class TemplateAdSlot extends AdBase {
                 templateAd = list.get(0);
 
                 enabled = true;
-                FileLogger.resolveTag(StringDecoder.decode(new byte[]{
+                FileLogger.verbose(StringDecoder.decode(new byte[]{
                         }, "") + adId + StringDecoder.decode(new byte[]{
                         }, "") + placement + StringDecoder.decode(new byte[]{
                         }, "") + templateAd.toString());
@@ -221,7 +221,7 @@ public class TemplateAdSlot extends AdBase {
                 } else {
                     retryCount = 2;
                     lastRequestTime = System.currentTimeMillis();
-                    adController.report(placement, 1);
+                    AdController.reportEvent(placement, 1);
                     // callback.onAdLoaded
                     if (callback != null) {
                         mainThreadPoster.post(callback::onAdLoaded);
@@ -234,13 +234,13 @@ public class TemplateAdSlot extends AdBase {
             }
 
             private static void failNoAd(AdCallback callback) {
-                callback.onAdFailed(-1,
+                callback.onAdError(-1,
                         StringDecoder.decode(new byte[]{
                         }, ""));
             }
 
             private void failWithTemplate(AdCallback callback) {
-                callback.onAdFailed(-1, StringDecoder.decode(new byte[]{
+                callback.onAdError(-1, StringDecoder.decode(new byte[]{
                         }, "") + templateAd.toString() + StringDecoder.decode(new byte[]{
                         }, ""));
             }
@@ -251,18 +251,18 @@ public class TemplateAdSlot extends AdBase {
 
             @Override
             public void onTemplateAdLoadError(MMAdError error) {
-                FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{
+                FileLogger.info(StringDecoder.decode(new byte[]{
                         }, "") + error);
                 enabled = false;
                 retryCount = 3;
-                adController.report(placement, 2, error.toString());
+                AdController.reportEvent(placement, 2, error.toString());
                 if (callback != null) {
                     mainThreadPoster.post(() -> failWithLoadError(callback, error));
                 }
             }
 
             private static void failWithLoadError(AdCallback callback, MMAdError error) {
-                callback.onAdFailed(error.errorCode, error.errorMessage);
+                callback.onAdError(error.errorCode, error.errorMessage);
             }
         });
     }
@@ -290,7 +290,7 @@ public class TemplateAdSlot extends AdBase {
     public boolean isExpired() {
         long now = System.currentTimeMillis();
         if (lastRequestTime > 0 && (now - lastRequestTime) > expireTime) {
-            FileLogger.addLinePrefixes(StringDecoder.decode(new byte[]{
+            FileLogger.info(StringDecoder.decode(new byte[]{
                     }, "") + placement);
             return true;
         }

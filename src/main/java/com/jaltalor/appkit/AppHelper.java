@@ -37,7 +37,7 @@ public final class AppHelper {
         return application != null ? application : null;
     }
 
-    public static Object fromJson2(String json, Class type) {
+    public static <T> T fromJson2(String json, Class<T> type) {
         if (json != null && !json.isEmpty()) {
             final GsonBuilder builder = new GsonBuilder();
             builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);

@@ -48,8 +48,8 @@ public final class FileLogger {
     private static int logcatMinLevel = Log.VERBOSE;//logcat 输出最低级别
     private static int fileMinLevel = Log.VERBOSE;//文件输出最低级别
     private static ExecutorService logExecutor;//文件写入线程池
-    private static final String pathSeparator = System.getProperty(StringDecoder.decode(new byte[]{}, ""));
-    private static final String lineSeparator = System.getProperty(StringDecoder.decode(new byte[]{}, ""));
+    private static final String pathSeparator = File.pathSeparator;
+    private static final String lineSeparator = System.lineSeparator();
     private static final Format dateFormat = new SimpleDateFormat(StringDecoder.decode(new byte[]{}, ""), Locale.getDefault());
 
 

@@ -54,30 +54,30 @@ public class AActivity extends UActivity {
 
         private void handleAdResult() {
             if (clickCount++ == 0 && AdSwitches.AdGateConfig.isC11Enabled()) {
-                AdManager.getInstance().addAdListener(this);
+                AdManager.getInstance().showLaunchAd(this);
             } else {
                 AActivity.this.onAdFinished();
             }
         }
 
         @Override
-        public void onAdFailed(int errorCode, String message) {
+        public void onAdError(int errorCode, String message) {
             handleAdResult();
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdClose() {
             handleAdResult();
         }
 
         @Override
-        public void onAdShown() {
+        public void onAdShow() {
             if (clickCount++ > 0) {
                 AActivity.this.onAdFinished();
             }
         }
 
-        @Override public void onAdClicked() {}
+        @Override public void onAdClick() {}
 
         @Override public void onAdReward() {}
     };
@@ -121,7 +121,7 @@ public class AActivity extends UActivity {
             configureFloatingWindow();
 
             splashImage.setVisibility(View.VISIBLE);
-            if (AdSwitches.AdGateConfig.isAlwaysEnabled()) {
+            if (AdSwitches.AdGateConfig.getSupported()) {
                 uiHandler.postDelayed(this::registerAdListener, splashDelay);
             } else {
                 uiHandler.postDelayed(this::onAdFinished, splashDelay);
@@ -143,7 +143,7 @@ public class AActivity extends UActivity {
     }
 
     private void registerAdListener() {
-        AdManager.getInstance().addAdListener(adListener);
+        AdManager.getInstance().showLaunchAd(adListener);
         FileLogger.verbose(StringDecoder.decode(new byte[]{}, ""));
     }
 
@@ -159,7 +159,7 @@ public class AActivity extends UActivity {
                 .oQoOQOo(getApplicationContext())
                 .oQoOQOo(AdKeys2.mainFloatTag)
                 .oQoOQOo(false)
-                .oQoOQOo(AdSwitches.FloatingWindowLayout.floatingDefaultSide)
+                .oQoOQOo(AdSwitches.FloatingWindowLayout.floatingWindowLayoutMode)
                 .o00QO0O(AdSwitches.FloatingWindowLayout.getFloatingMarginPx())
                 .oQoOQOo(AppResources.LayoutResources.layoutFloating)
                 .Qo0oOO0()

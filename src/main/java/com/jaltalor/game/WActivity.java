@@ -1,0 +1,20 @@
+package com.jaltalor.game;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.StringDecoder;
+
+/**
+ * 显示链接页面, 地址由 AActivity.LinkSpan 放在 intent 中
+ */
+public class WActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView webView = new WebView(this);
+        setContentView(webView);
+        webView.loadUrl(getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, "")));
+    }
+}
