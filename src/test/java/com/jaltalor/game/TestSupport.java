@@ -7,6 +7,11 @@ import com.jaltalor.ads.AdResponse;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.ad.mediation.StandIn;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,6 +41,28 @@ public final class TestSupport {
     public static AdResponse.FeatureFlags validConfig() {
         AdController.adResponse.valid = true;
         return AdController.adResponse.data;
+    }
+
+    /** The views on the activity's screen that show this text. */
+    public static List<View> showing(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), text, found);
+        return found;
+    }
+
+    public static int onScreen(Activity activity, String text) {
+        return showing(activity, text).size();
+    }
+
+    private static void collect(View view, String text, List<View> found) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
     }
 
     public static List<String> sentToGame() {
