@@ -191,7 +191,7 @@ public class AdController {
     }
 
     public static void logEvent(String event, int status, String msg) {
-        logDetail(event, status, "", "");
+        logDetail(event, status, msg, "");
     }
 
     public static void logDetail(String event, int status, String msg, String name) {

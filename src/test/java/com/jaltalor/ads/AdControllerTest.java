@@ -63,9 +63,10 @@ public class AdControllerTest {
         AdController.reportEvent("jl", 1);
         TestSupport.validConfig();
         AdController.reportEvent("jl", 2, "no ad");
-        AdController.logEvent("jl", 3);
+        AdController.logEvent("jl", 3, "no fill");
         AdController.logDetail("jl", 4, "m", "n");
         assertTrue(ShadowLog.getLogs().size() > logs);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("jl3no fill")));
         AdController.adResponse.data.c01 = 1;
         assertStopsAtTheHiddenKey(assertThrows(RuntimeException.class, () -> AdController.reportEvent("jl", 1)));
     }
