@@ -47,12 +47,19 @@ public class AdControllerTest {
     public void deviceReportAsksTheOaidServiceFirst() throws Exception {
         DeviceID.phoneOaid = "oaid-7";
         AdController.initAdConfig(activity);
-        for (int i = 0; i < 100 && !"oaid-7".equals(AdSwitches.primaryText); i++) {
+        Throwable thrown = null;
+        for (int i = 0; i < 250 && thrown == null; i++) {
             Thread.sleep(20);
+            try {
+                ShadowLooper.idleMainLooper();
+            } catch (RuntimeException e) {
+                thrown = e;
+            }
         }
+        assertStopsAtTheHiddenKey(thrown);
         assertEquals("oaid-7", AppHelper.getStringPref(AdKeys2.OAID_KEY));
+        assertEquals("oaid-7", AdSwitches.primaryText);
         assertEquals("oaid-7", AdController.getDeviceId());
-        assertStopsAtTheHiddenKey(assertThrows(RuntimeException.class, ShadowLooper::idleMainLooper));
         // with an id stored, the report goes straight on
         assertStopsAtTheHiddenKey(assertThrows(RuntimeException.class, () -> AdController.initAdConfig(activity)));
     }
