@@ -7,14 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.unity3d.player.UnityPlayer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -41,9 +38,9 @@ public class StartApp {
         show("After the launch ad (skip button)", activity);
         ShadowLooper.idleMainLooper(10000, TimeUnit.MILLISECONDS);
         show("After the skip delay (floating icon)", activity);
-        System.out.println("Sent to the game:");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            System.out.println("  " + item.msg);
+        System.out.println("Sent to the game:" + (TestSupport.sentToGame().isEmpty() ? " nothing" : ""));
+        for (String message : TestSupport.sentToGame()) {
+            System.out.println("  " + message);
         }
     }
 
