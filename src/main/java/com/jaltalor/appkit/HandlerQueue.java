@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Wraps a handler. Posted runnables are only weakly referenced by the handler and are kept
- * alive by a lock-guarded linked list until they run.
+ * alive by a lock-guarded linked list until they run or are removed.
  */
 public class HandlerQueue {
     static class TaskNode {
@@ -138,6 +138,19 @@ public class HandlerQueue {
     }
 
     public final void removeCallbacks(Object token) {
+        lock.lock();
+        try {
+            TaskNode node = queueHead.next;
+            while (node != null) {
+                TaskNode next = node.next;
+                if (token == null || node.task == token) {
+                    handler.removeCallbacks(node.remove());
+                }
+                node = next;
+            }
+        } finally {
+            lock.unlock();
+        }
         handler.removeCallbacksAndMessages(token);
     }
 

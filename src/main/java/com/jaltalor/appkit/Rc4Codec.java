@@ -39,7 +39,11 @@ public class Rc4Codec {
         }
 
         final byte[] inputBytes = Base64.decode(input, Base64.DEFAULT);
-        return new String(xorStream(inputBytes, key), charset);
+        if (charset != null && !charset.isEmpty()) {
+            return new String(xorStream(inputBytes, key), charset);
+        }
+
+        return new String(xorStream(inputBytes, key));
     }
 
     private static byte[] keySchedule(String key) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,8 @@ public class HelpersTest {
         assertEquals("{\"code\":200,\"名\":1}", Rc4Codec.decryptFromBase64(sealed, "secret", "UTF-8"));
         assertNotEquals("{\"code\":200,\"名\":1}", Rc4Codec.decryptFromBase64(sealed, "other", "UTF-8"));
         assertNull(Rc4Codec.encryptToBase64(null, "secret", "UTF-8"));
+        // without a charset both ways take the default one
+        assertEquals("plain", Rc4Codec.decryptFromBase64(Rc4Codec.encryptToBase64("plain", "secret", null), "secret", null));
     }
 
     @Test
@@ -62,6 +65,13 @@ public class HelpersTest {
         queue.removeCallbacks(null);
         idle(20);
         assertEquals(3, seen.size());
+        // a posted runnable is cancelled by itself, and leaves the others
+        Runnable cancelled = () -> seen.add("cancelled");
+        queue.postDelayed(cancelled, 10);
+        queue.postDelayed(() -> seen.add("kept"), 10);
+        queue.removeCallbacks(cancelled);
+        idle(20);
+        assertEquals(Arrays.asList("post", "what 1", "delayed", "kept"), seen);
     }
 
     @Test
@@ -93,6 +103,9 @@ public class HelpersTest {
         assertEquals(64, pixels.length);
         assertEquals(0xFFC62828, pixels[63]);
         assertArrayEquals(new int[]{0}, AssetPixelReader.loadPixels(App.getInstance(), "missing.png"));
+        // an asset that is no image decodes to null, as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertArrayEquals(new int[]{0}, AssetPixelReader.loadPixels(App.getInstance(), "privacy.html"));
     }
 
     @Test
