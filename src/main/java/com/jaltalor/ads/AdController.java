@@ -175,7 +175,7 @@ public class AdController {
 
                             @Override
                             public void oQoOQOo(Call call, Response response, Exception e, int i) {
-                                FileLogger.error(response);
+                                FileLogger.error(e);
                             }
                         });
             } catch (UnsupportedEncodingException e) {

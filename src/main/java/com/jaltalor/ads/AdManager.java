@@ -136,9 +136,9 @@ public class AdManager {
             AdSlot splashSlot = new AdSlot();
             slots.put(AdKeys2.KP, splashSlot);
             if (AdSwitches.AdGateConfig.getSupported()) {
-                SplashAdController aci1 = new SplashAdController(AdKeys2.KP, adConfig.kp1, 60 * 5 * 1000L, rewardContainer);
-                SplashAdController aci2 = new SplashAdController(AdKeys2.KP, adConfig.kp2, 60 * 5 * 1000L, rewardContainer);
-                SplashAdController aci3 = new SplashAdController(AdKeys2.KP, adConfig.kp3, 60 * 5 * 1000L, rewardContainer);
+                SplashAdController aci1 = new SplashAdController(AdKeys2.KP, adConfig.kp1, 60 * 5 * 1000L, splashContainer);
+                SplashAdController aci2 = new SplashAdController(AdKeys2.KP, adConfig.kp2, 60 * 5 * 1000L, splashContainer);
+                SplashAdController aci3 = new SplashAdController(AdKeys2.KP, adConfig.kp3, 60 * 5 * 1000L, splashContainer);
                 splashSlot.readyAds.add(aci1);
                 splashSlot.readyAds.add(aci2);
                 splashSlot.readyAds.add(aci3);

@@ -123,7 +123,7 @@ public class MiRewardVideoAdapter extends AdBase {
             FileLogger.warn(com.StringDecoder.decode(new byte[]{}, ""));
             return;
         }
-        if (!isAvailable()) {
+        if (!isAvailable() && !isReady()) {
             retryCount = 0;
             lastLoadTime = now;
             enabled = false;

@@ -81,6 +81,7 @@ public class SplashAdController extends AdBase {
                 enabled = false;
                 retryCount = 3;
                 AdController.reportEvent(placement, 2, mmAdError.toString());
+                mainThreadPoster.post(SplashAdController.this::load);
                 if (callback != null) {
                     mainThreadPoster.post(() -> fail(callback, mmAdError));
                 }

@@ -198,6 +198,7 @@ public class TemplateAdSlot extends AdBase {
             public void onTemplateAdLoaded(List<MMTemplateAd> list) {
                 if (list == null || list.isEmpty()) {
                     enabled = false;
+                    retryCount = 3;
                     AdController.reportEvent(placement, 2, StringDecoder.decode(new byte[]{
                             }, ""));
                     if (callback != null) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -22,16 +23,21 @@ import com.jaltalor.game.TestSupport;
 import com.jaltalor.game.XActivity;
 import com.petterp.floatingx.oQoOQOo_2;
 import com.xiaomi.ad.mediation.StandIn;
+import com.xiaomi.ad.mediation.template.MMAdTemplate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +74,8 @@ public class AdSystemTest {
         MainActivity activity = TestSupport.launch(2);
         idle(2000);
         assertEquals(1, TestSupport.onScreen(activity, SPLASH));
-        assertEquals(1, ((ViewGroup) view(activity, AppResources.IdResources.viewToolbar)).getChildCount());
+        assertEquals(1, ((ViewGroup) view(activity, AppResources.IdResources.viewHeader)).getChildCount());
+        assertEquals(0, ((ViewGroup) view(activity, AppResources.IdResources.viewToolbar)).getChildCount());
         assertEquals(View.GONE, view(activity, AppResources.IdResources.viewSpacer).getVisibility());
         idle(3000);
         assertEquals(0, TestSupport.onScreen(activity, SPLASH));
@@ -84,6 +91,7 @@ public class AdSystemTest {
         MainActivity noRetry = TestSupport.launch(2);
         idle(2300);
         assertEquals(0, TestSupport.onScreen(noRetry, SPLASH));
+        assertEquals(View.INVISIBLE, view(noRetry, AppResources.IdResources.viewHeader).getVisibility());
         assertEquals(View.VISIBLE, view(noRetry, AppResources.IdResources.viewSpacer).getVisibility());
 
         TestSupport.reset();
@@ -96,10 +104,15 @@ public class AdSystemTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.jaltalor.ads") // its clock follows the looper's
     public void rewardVideoRewardsTheGameAndClosingRunsTheRetry() {
         MainActivity activity = launchPastSplash();
         AdManager.getInstance().showSlotOne();
         idle(0);
+        assertEquals(1, TestSupport.onScreen(activity, VIDEO));
+        // the refresh after the load timeout leaves the video on screen alone
+        idle(31000);
+        AdManager.getInstance().refreshSlotOne();
         assertEquals(1, TestSupport.onScreen(activity, VIDEO));
         StandIn.shown.reward();
         assertTrue(TestSupport.sentToGame().contains(".(200,0)"));
@@ -216,6 +229,22 @@ public class AdSystemTest {
         assertTrue(TestSupport.sentToGame().contains(".()"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         assertNull(extraWindow.getParent());
+
+        // a load with no fill fails and leaves the slot free for the next request
+        MMAdTemplate.noFill = true;
+        List<Integer> errors = new ArrayList<>();
+        AdCallback counting = new AdCallback() {
+            @Override
+            public void onAdError(int errorCode, String message) {
+                errors.add(errorCode);
+            }
+        };
+        TemplateAdSlot banner = new TemplateAdSlot(AdKeys2.ZBN, "zbn", 60000L, new FrameLayout(activity));
+        banner.notifyResult(false, counting);
+        idle(0);
+        banner.notifyResult(false, counting);
+        idle(0);
+        assertEquals(Arrays.asList(-1, -1), errors);
     }
 
     @Test

@@ -56,7 +56,7 @@ public class AppShellTest {
         assertEquals(View.VISIBLE, view(activity, AppResources.IdResources.viewGutter).getVisibility());
         assertEquals(View.GONE, view(activity, AppResources.IdResources.viewSpacer).getVisibility());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-        assertEquals(1, ((ViewGroup) view(activity, AppResources.IdResources.viewToolbar)).getChildCount());
+        assertEquals(1, ((ViewGroup) view(activity, AppResources.IdResources.viewHeader)).getChildCount());
     }
 
     @Test
@@ -72,7 +72,7 @@ public class AppShellTest {
         ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, view(floating, AppResources.IdResources.viewGutter).getVisibility());
         assertEquals(View.VISIBLE, view(floating, AppResources.IdResources.viewSpacer).getVisibility());
-        assertEquals(0, ((ViewGroup) view(floating, AppResources.IdResources.viewToolbar)).getChildCount());
+        assertEquals(0, ((ViewGroup) view(floating, AppResources.IdResources.viewHeader)).getChildCount());
     }
 
     @Test

@@ -9,8 +9,10 @@ import com.xiaomi.ad.mediation.StandIn;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for the SDK's template ad loader (see StandIn): a load gives one ad. */
+/** Stand-in for the SDK's template ad loader (see StandIn): a load gives one ad, or none while a test sets noFill. */
 public class MMAdTemplate {
+    public static boolean noFill;
+
     public MMAdTemplate(Context context, String placement) {
     }
 
@@ -18,8 +20,8 @@ public class MMAdTemplate {
     }
 
     public void load(MMAdConfig config, TemplateAdListener listener) {
-        StandIn.answer(() -> listener.onTemplateAdLoaded(
-                Collections.singletonList(new MMTemplateAd(config.templateContainer))),
+        StandIn.answer(() -> listener.onTemplateAdLoaded(noFill ? Collections.emptyList()
+                : Collections.singletonList(new MMTemplateAd(config.templateContainer))),
                 listener::onTemplateAdLoadError);
     }
 
