@@ -240,6 +240,7 @@ public class AActivity extends UActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacks(null);
 
         // 清理弹窗
         if (exitDialog != null && exitDialog.isShowing()) {
