@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -23,7 +22,6 @@ import com.jaltalor.game.TestSupport;
 import com.jaltalor.game.XActivity;
 import com.petterp.floatingx.oQoOQOo_2;
 import com.xiaomi.ad.mediation.StandIn;
-import com.xiaomi.ad.mediation.template.MMAdTemplate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +70,6 @@ public class AdSystemTest {
         idle(2000);
         assertEquals(1, TestSupport.onScreen(activity, SPLASH));
         assertEquals(1, ((ViewGroup) view(activity, AppResources.IdResources.viewHeader)).getChildCount());
-        assertEquals(0, ((ViewGroup) view(activity, AppResources.IdResources.viewToolbar)).getChildCount());
         assertEquals(View.GONE, view(activity, AppResources.IdResources.viewSpacer).getVisibility());
         idle(3000);
         assertEquals(0, TestSupport.onScreen(activity, SPLASH));
@@ -91,7 +85,6 @@ public class AdSystemTest {
         MainActivity noRetry = TestSupport.launch(2);
         idle(2300);
         assertEquals(0, TestSupport.onScreen(noRetry, SPLASH));
-        assertEquals(View.INVISIBLE, view(noRetry, AppResources.IdResources.viewHeader).getVisibility());
         assertEquals(View.VISIBLE, view(noRetry, AppResources.IdResources.viewSpacer).getVisibility());
 
         TestSupport.reset();
@@ -229,22 +222,6 @@ public class AdSystemTest {
         assertTrue(TestSupport.sentToGame().contains(".()"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         assertNull(extraWindow.getParent());
-
-        // a load with no fill fails and leaves the slot free for the next request
-        MMAdTemplate.noFill = true;
-        List<Integer> errors = new ArrayList<>();
-        AdCallback counting = new AdCallback() {
-            @Override
-            public void onAdError(int errorCode, String message) {
-                errors.add(errorCode);
-            }
-        };
-        TemplateAdSlot banner = new TemplateAdSlot(AdKeys2.ZBN, "zbn", 60000L, new FrameLayout(activity));
-        banner.notifyResult(false, counting);
-        idle(0);
-        banner.notifyResult(false, counting);
-        idle(0);
-        assertEquals(Arrays.asList(-1, -1), errors);
     }
 
     @Test

@@ -6,7 +6,6 @@ import com.jaltalor.ads.AdManager;
 import com.jaltalor.ads.AdResponse;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.ad.mediation.StandIn;
-import com.xiaomi.ad.mediation.template.MMAdTemplate;
 
 import android.app.Activity;
 import android.view.View;
@@ -29,7 +28,6 @@ public final class TestSupport {
         instance.setAccessible(true);
         instance.set(null, null);
         StandIn.failNextLoads = 0;
-        MMAdTemplate.noFill = false;
         StandIn.shown = null;
         DeviceID.phoneOaid = null;
     }

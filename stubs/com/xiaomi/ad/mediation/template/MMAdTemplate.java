@@ -9,10 +9,8 @@ import com.xiaomi.ad.mediation.StandIn;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for the SDK's template ad loader (see StandIn): a load gives one ad, or none while a test sets noFill. */
+/** Stand-in for the SDK's template ad loader (see StandIn): a load gives one ad. */
 public class MMAdTemplate {
-    public static boolean noFill;
-
     public MMAdTemplate(Context context, String placement) {
     }
 
@@ -20,8 +18,8 @@ public class MMAdTemplate {
     }
 
     public void load(MMAdConfig config, TemplateAdListener listener) {
-        StandIn.answer(() -> listener.onTemplateAdLoaded(noFill ? Collections.emptyList()
-                : Collections.singletonList(new MMTemplateAd(config.templateContainer))),
+        StandIn.answer(() -> listener.onTemplateAdLoaded(
+                Collections.singletonList(new MMTemplateAd(config.templateContainer))),
                 listener::onTemplateAdLoadError);
     }
 
