@@ -12,6 +12,8 @@ import com.jaltalor.appkit.AppHelper;
 import com.jaltalor.appkit.FileLogger;
 import com.jaltalor.appkit.OaidFetcher;
 import com.jaltalor.appkit.Rc4Codec;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.UnsupportedEncodingException;
 
@@ -79,11 +81,11 @@ public class AdController {
         FileLogger.showToast(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
         try {
             String data = Rc4Codec.encryptToBase64(params.toJSONString(), Rc4Codec.defaultKey, StringDecoder.decode(new byte[]{}, ""));
-            com.zhy.http.okhttp.oQoOQOo_2.o00QO0O().oQoOQOo(AdKeys.configKeyThree).o00QO0O(data)
-                    .oQoOQOo(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).oQoOQOo()
-                    .o00QO0O(new com.zhy.http.okhttp.o00QO0O.o00QO0O() {
+            OkHttpUtils.postString().url(AdKeys.configKeyThree).content(data)
+                    .mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build()
+                    .execute(new StringCallback() {
                         @Override
-                        public void oQoOQOo(Call call, Response response, Exception e, int id) {
+                        public void onError(Call call, Response response, Exception e, int id) {
                             FileLogger.showToast(StringDecoder.decode(new byte[]{}, "") + e);
                             // With logging enabled a failed request still counts as a valid config
                             if (FileLogger.enabled) {
@@ -97,7 +99,7 @@ public class AdController {
                         }
 
                         @Override
-                        public void oQoOQOo(String encryptedResult, int id) {
+                        public void onResponse(String encryptedResult, int id) {
                             try {
                                 String decryptedString = Rc4Codec.decryptFromBase64(encryptedResult, Rc4Codec.defaultKey, StringDecoder.decode(new byte[]{}, ""));
                                 FileLogger.info(StringDecoder.decode(new byte[]{}, "") + decryptedString);
@@ -166,15 +168,15 @@ public class AdController {
             try {
                 String data = Rc4Codec.encryptToBase64(params.toJSONString(), Rc4Codec.defaultKey,
                         StringDecoder.decode(new byte[]{}, ""));
-                com.zhy.http.okhttp.oQoOQOo_2.o00QO0O().oQoOQOo(AdKeys.reportEventUrl).o00QO0O(data)
-                        .oQoOQOo(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).oQoOQOo()
-                        .o00QO0O(new com.zhy.http.okhttp.o00QO0O.o00QO0O() {
+                OkHttpUtils.postString().url(AdKeys.reportEventUrl).content(data)
+                        .mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build()
+                        .execute(new StringCallback() {
                             @Override
-                            public void oQoOQOo(String s, int i) {
+                            public void onResponse(String s, int i) {
                             }
 
                             @Override
-                            public void oQoOQOo(Call call, Response response, Exception e, int i) {
+                            public void onError(Call call, Response response, Exception e, int i) {
                                 FileLogger.error(e);
                             }
                         });

@@ -4,7 +4,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jaltalor.game.App;
-import com.petterp.floatingx.oQoOQOo_2;
+import com.petterp.floatingx.FloatingX;
+import com.petterp.floatingx.assist.helper.FxAppHelper;
 
 /**
  * 悬浮窗模板广告(XFTB) - 在额外浮窗(AdKeys2.extraFloatTag)中展示的模板广告
@@ -17,24 +18,24 @@ public class TemplateAdController extends TemplateAdSlot {
 
     // 安装额外浮窗(只安装一次), 返回其中的广告容器
     private static FrameLayout floatingContainer() {
-        if (!oQoOQOo_2.o00QO0O(AdKeys2.extraFloatTag)) {
+        if (!FloatingX.isInstalled(AdKeys2.extraFloatTag)) {
             FrameLayout container = new FrameLayout(App.getInstance());
             container.setLayoutParams(new FrameLayout.LayoutParams(
                     AdSwitches.FloatingWindowConfig.getItemWidthPx(), ViewGroup.LayoutParams.WRAP_CONTENT));
-            oQoOQOo_2.oQoOQOo(com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.QoO00Q()
-                    .oQoOQOo(App.getInstance())
-                    .oQoOQOo(AdKeys2.extraFloatTag)
-                    .oQoOQOo(AdSwitches.FloatingWindowConfig.floatingWindowDefaultGravity)
-                    .o00QO0O(AdSwitches.FloatingWindowConfig.getOffsetPx())
-                    .oQoOQOo(container)
-                    .o00QO0O());
+            FloatingX.install(FxAppHelper.builder()
+                    .setContext(App.getInstance())
+                    .setTag(AdKeys2.extraFloatTag)
+                    .setGravity(AdSwitches.FloatingWindowConfig.floatingWindowDefaultGravity)
+                    .setOffsetY(AdSwitches.FloatingWindowConfig.getOffsetPx())
+                    .setLayoutView(container)
+                    .build());
         }
-        return (FrameLayout) oQoOQOo_2.oQoOQOo(AdKeys2.extraFloatTag).QoO00Q();
+        return (FrameLayout) FloatingX.control(AdKeys2.extraFloatTag).getView();
     }
 
     @Override
     public void showAd(AdCallback callback) {
-        oQoOQOo_2.oQoOQOo(AdKeys2.extraFloatTag).oQoOQOo(AdManager.getInstance().getActivity());
+        FloatingX.control(AdKeys2.extraFloatTag).show(AdManager.getInstance().getActivity());
         super.showAd(callback);
     }
 }

@@ -23,7 +23,8 @@ import androidx.core.content.ContextCompat;
 import app.resources.AppResources;
 
 import com.StringDecoder;
-import com.petterp.floatingx.oQoOQOo_2;
+import com.petterp.floatingx.FloatingX;
+import com.petterp.floatingx.assist.helper.FxAppHelper;
 import com.jaltalor.ads.AdCallback;
 import com.jaltalor.ads.AdKeys2;
 import com.jaltalor.ads.AdManager;
@@ -155,31 +156,31 @@ public class AActivity extends UActivity {
 
     private void configureFloatingWindow() {
         // 配置浮窗
-        oQoOQOo_2.oQoOQOo(com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.QoO00Q()
-                .oQoOQOo(getApplicationContext())
-                .oQoOQOo(AdKeys2.mainFloatTag)
+        FloatingX.install(FxAppHelper.builder()
+                .setContext(getApplicationContext())
+                .setTag(AdKeys2.mainFloatTag)
                 .oQoOQOo(false)
-                .oQoOQOo(AdSwitches.FloatingWindowLayout.floatingWindowLayoutMode)
-                .o00QO0O(AdSwitches.FloatingWindowLayout.getFloatingMarginPx())
-                .oQoOQOo(AppResources.LayoutResources.layoutFloating)
+                .setGravity(AdSwitches.FloatingWindowLayout.floatingWindowLayoutMode)
+                .setOffsetY(AdSwitches.FloatingWindowLayout.getFloatingMarginPx())
+                .setLayout(AppResources.LayoutResources.layoutFloating)
                 .Qo0oOO0()
-                .oQoOQOo(0.0F, 0.0F, 0.0F, 0.0F)
-                .o00QO0O());
+                .setMargins(0.0F, 0.0F, 0.0F, 0.0F)
+                .build());
     }
 
     private void showFloatingIcon() {
         // 只在广告模式时显示
         if (App.adMode != 1 && App.adMode != 2) return;
 
-        if (oQoOQOo_2.o00QO0O(AdKeys2.mainFloatTag)) {
-            View v = oQoOQOo_2.oQoOQOo(AdKeys2.mainFloatTag).QoO00Q();
+        if (FloatingX.isInstalled(AdKeys2.mainFloatTag)) {
+            View v = FloatingX.control(AdKeys2.mainFloatTag).getView();
             if (v != null) {
                 v.setVisibility(View.VISIBLE);
 
                 floatingIcon = v.findViewById(AppResources.IdResources.viewIcon);
                 floatingIcon.setOnClickListener(this::onFloatingIconClick);
             }
-            oQoOQOo_2.oQoOQOo(AdKeys2.mainFloatTag).oQoOQOo(this);
+            FloatingX.control(AdKeys2.mainFloatTag).show(this);
         }
     }
 
@@ -190,12 +191,12 @@ public class AActivity extends UActivity {
     private void hideFloatingWindows() {
         if (App.adMode != 1 && App.adMode != 2) return;
 
-        if (oQoOQOo_2.o00QO0O(AdKeys2.mainFloatTag)) {
-            oQoOQOo_2.oQoOQOo(AdKeys2.mainFloatTag).o00QO0O(this);
+        if (FloatingX.isInstalled(AdKeys2.mainFloatTag)) {
+            FloatingX.control(AdKeys2.mainFloatTag).hide(this);
         }
 
-        if (oQoOQOo_2.o00QO0O(AdKeys2.extraFloatTag)) {
-            oQoOQOo_2.oQoOQOo(AdKeys2.extraFloatTag).o00QO0O(this);
+        if (FloatingX.isInstalled(AdKeys2.extraFloatTag)) {
+            FloatingX.control(AdKeys2.extraFloatTag).hide(this);
         }
     }
 

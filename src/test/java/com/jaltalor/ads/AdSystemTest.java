@@ -20,7 +20,7 @@ import com.jaltalor.game.App;
 import com.jaltalor.game.MainActivity;
 import com.jaltalor.game.TestSupport;
 import com.jaltalor.game.XActivity;
-import com.petterp.floatingx.oQoOQOo_2;
+import com.petterp.floatingx.FloatingX;
 import com.xiaomi.ad.mediation.StandIn;
 
 import org.junit.Before;
@@ -215,7 +215,7 @@ public class AdSystemTest {
         AdManager.getInstance().showBannerAd();
         AdManager.getInstance().showFeedAd();
         idle(1000);
-        View extraWindow = oQoOQOo_2.oQoOQOo(AdKeys2.extraFloatTag).QoO00Q();
+        View extraWindow = FloatingX.control(AdKeys2.extraFloatTag).getView();
         assertEquals(activity.findViewById(android.R.id.content), extraWindow.getParent());
         // a loaded template is dropped: TemplateAdSlot tests its text against a hidden (here empty) string
         assertEquals(0, TestSupport.onScreen(activity, "Ad"));

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.resources.AppResources;
 
 import com.jaltalor.ads.AdKeys2;
-import com.petterp.floatingx.oQoOQOo_2;
+import com.petterp.floatingx.FloatingX;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +95,7 @@ public class AppShellTest {
         App.adMode = 1;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        View window = oQoOQOo_2.oQoOQOo(AdKeys2.mainFloatTag).QoO00Q();
+        View window = FloatingX.control(AdKeys2.mainFloatTag).getView();
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(content, window.getParent());
         controller.pause();

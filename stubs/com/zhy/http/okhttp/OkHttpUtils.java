@@ -3,6 +3,8 @@ package com.zhy.http.okhttp;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zhy.http.okhttp.callback.StringCallback;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -14,15 +16,15 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Stand-in for okhttputils, under the names the app calls: a POST of a string body, built step
- * by step, handed to okhttp3 and answered on the main thread.
+ * Stand-in for okhttputils: a POST of a string body, built step by step, handed to okhttp3 and
+ * answered on the main thread.
  */
-public final class oQoOQOo_2 {
+public final class OkHttpUtils {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Starts a POST with a string body. */
-    public static Builder o00QO0O() {
+    public static Builder postString() {
         return new Builder();
     }
 
@@ -31,22 +33,22 @@ public final class oQoOQOo_2 {
         private String content;
         private MediaType mediaType;
 
-        public Builder oQoOQOo(String url) {
+        public Builder url(String url) {
             this.url = url;
             return this;
         }
 
-        public Builder o00QO0O(String content) {
+        public Builder content(String content) {
             this.content = content;
             return this;
         }
 
-        public Builder oQoOQOo(MediaType mediaType) {
+        public Builder mediaType(MediaType mediaType) {
             this.mediaType = mediaType;
             return this;
         }
 
-        public PostCall oQoOQOo() {
+        public PostCall build() {
             return new PostCall(new Request.Builder().url(url)
                     .post(RequestBody.create(mediaType, content)).build());
         }
@@ -60,22 +62,22 @@ public final class oQoOQOo_2 {
         }
 
         /** Sends the request; the callback hears the answer on the main thread. */
-        public void o00QO0O(final com.zhy.http.okhttp.o00QO0O.o00QO0O callback) {
+        public void execute(final StringCallback callback) {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    mainHandler.post(() -> callback.oQoOQOo(call, null, e, 0));
+                    mainHandler.post(() -> callback.onError(call, null, e, 0));
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
                         IOException e = new IOException("HTTP " + response.code());
-                        mainHandler.post(() -> callback.oQoOQOo(call, response, e, 0));
+                        mainHandler.post(() -> callback.onError(call, response, e, 0));
                         return;
                     }
                     String body = response.body().string();
-                    mainHandler.post(() -> callback.oQoOQOo(body, 0));
+                    mainHandler.post(() -> callback.onResponse(body, 0));
                 }
             });
         }

@@ -6,28 +6,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.petterp.floatingx.assist.helper.FxAppHelper;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the floating-window library, under the names the app calls: install a window by
- * its tag, ask whether a tag is installed, and control it by tag. A window is a view laid over
- * an activity's content, in the corner its gravity names, moved down by its offset.
+ * Stand-in for the floating-window library: install a window by its tag, ask whether a tag is
+ * installed, and control it by tag. A window is a view laid over an activity's content, in the
+ * corner its gravity names, moved down by its offset.
  */
-public final class oQoOQOo_2 {
+public final class FloatingX {
     private static final Map<String, Control> installed = new HashMap<>();
 
-    public static Control oQoOQOo(com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2 config) {
+    public static Control install(FxAppHelper config) {
         Control control = new Control(config);
         installed.put(config.tag, control);
         return control;
     }
 
-    public static boolean o00QO0O(String tag) {
+    public static boolean isInstalled(String tag) {
         return installed.containsKey(tag);
     }
 
-    public static Control oQoOQOo(String tag) {
+    public static Control control(String tag) {
         return installed.get(tag);
     }
 
@@ -35,7 +37,7 @@ public final class oQoOQOo_2 {
         private final View view;
         private final FrameLayout.LayoutParams params;
 
-        Control(com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2 config) {
+        Control(FxAppHelper config) {
             view = config.layoutView != null ? config.layoutView
                     : LayoutInflater.from(config.context).inflate(config.layoutId, null);
             ViewGroup.LayoutParams own = view.getLayoutParams();
@@ -48,12 +50,12 @@ public final class oQoOQOo_2 {
         }
 
         /** The window's view. */
-        public View QoO00Q() {
+        public View getView() {
             return view;
         }
 
         /** Shows the window over the activity. */
-        public void oQoOQOo(Activity activity) {
+        public void show(Activity activity) {
             ViewGroup content = activity.findViewById(android.R.id.content);
             if (view.getParent() == content) {
                 return;
@@ -65,7 +67,7 @@ public final class oQoOQOo_2 {
         }
 
         /** Hides the window from the activity. */
-        public void o00QO0O(Activity activity) {
+        public void hide(Activity activity) {
             ViewGroup content = activity.findViewById(android.R.id.content);
             if (view.getParent() == content) {
                 content.removeView(view);
