@@ -34,14 +34,14 @@ public class AdController {
 
     public static void initAdConfig(Activity activity) {
         // Fetch the OAID first when none is stored yet, then report the device either way
-        if (TextUtils.isEmpty(AppHelper.getStringPref(AdKeys2.OAID_KEY))) {
+        if (TextUtils.isEmpty(AppHelper.getStringPref(AdKeys.OAID_KEY))) {
             OaidFetcher oaidFetcher = new OaidFetcher();
             oaidFetcher.fetchOaid(App.getInstance(), new OaidFetcher.OaidCallback() {
                 @Override
                 public void onSuccess(String oaud) {
                     FileLogger.info(StringDecoder.decode(new byte[]{}, "") + oaud);
                     AdSwitches.primaryText = oaud;
-                    AppHelper.setStringPref(AdKeys2.OAID_KEY, oaud);
+                    AppHelper.setStringPref(AdKeys.OAID_KEY, oaud);
                     activity.runOnUiThread(() -> reportDeviceOnSuccess());
                 }
 
@@ -70,14 +70,14 @@ public class AdController {
         params.put(StringDecoder.decode(new byte[]{}, ""),
                 AppHelper.getVersionName());
         params.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
-        AdSwitches.primaryText = AppHelper.getStringPref(AdKeys2.OAID_KEY);
+        AdSwitches.primaryText = AppHelper.getStringPref(AdKeys.OAID_KEY);
         FileLogger.verbose(StringDecoder.decode(new byte[]{}, "") + AdSwitches.primaryText);
         params.put(StringDecoder.decode(new byte[]{}, ""),
                 AdSwitches.primaryText);
         params.put(StringDecoder.decode(new byte[]{}, ""),
                 Integer.valueOf(Build.VERSION.SDK_INT));
         params.put(StringDecoder.decode(new byte[]{}, ""), Build.MODEL);
-        params.put(StringDecoder.decode(new byte[]{}, ""), AppHelper.getStringPref(AdKeys2.UFROM_KEY));
+        params.put(StringDecoder.decode(new byte[]{}, ""), AppHelper.getStringPref(AdKeys.UFROM_KEY));
         FileLogger.showToast(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
         try {
             String data = Rc4Codec.encryptToBase64(params.toJSONString(), Rc4Codec.defaultKey, StringDecoder.decode(new byte[]{}, ""));
@@ -110,7 +110,7 @@ public class AdController {
                                     AppHelper.writeToFile(JSONObject.toJSONString(adResponse));
                                     FileLogger.info(StringDecoder.decode(new byte[]{}, "") + adResponse.adlist.toString());
                                     if (!TextUtils.isEmpty(config.ufrom)) {
-                                        AppHelper.setStringPref(AdKeys2.UFROM_KEY, config.ufrom);
+                                        AppHelper.setStringPref(AdKeys.UFROM_KEY, config.ufrom);
                                     }
                                     AdManager.getInstance().loadAds();
                                     App.getInstance().setData(301, adResponse.data.c10);
@@ -118,7 +118,7 @@ public class AdController {
                                     App.getInstance().setData(303, adResponse.data.c15);
                                     App.getInstance().setData(100, 1);
                                     if (adResponse.data.c20 == 2) {
-                                        App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0).edit().putBoolean(AdKeys2.PREF_FLAG_KEY, true).apply();
+                                        App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0).edit().putBoolean(AdKeys.PREF_FLAG_KEY, true).apply();
                                     }
                                     if (!App.getInstance().loggedIn && (isValid() && adResponse.data.c20 == 0 || !AdSwitches.isAdEnabledPref())) {
                                         App.getInstance().login();
@@ -201,7 +201,7 @@ public class AdController {
     }
 
     public static String getDeviceId() {
-        String oaid = AppHelper.getStringPref(AdKeys2.OAID_KEY);
+        String oaid = AppHelper.getStringPref(AdKeys.OAID_KEY);
         if (TextUtils.isEmpty(oaid)) {
             oaid = DeviceIdentifier.getGUID(App.getInstance());
         }

@@ -134,89 +134,89 @@ public class AdManager {
         // 创建kp广告加载器组
         if (AdSwitches.AdGateConfig.getSupported()) {
             AdSlot splashSlot = new AdSlot();
-            slots.put(AdKeys2.KP, splashSlot);
+            slots.put(AdKeys.KP, splashSlot);
             if (AdSwitches.AdGateConfig.getSupported()) {
-                SplashAdController aci1 = new SplashAdController(AdKeys2.KP, adConfig.kp1, 60 * 5 * 1000L, splashContainer);
-                SplashAdController aci2 = new SplashAdController(AdKeys2.KP, adConfig.kp2, 60 * 5 * 1000L, splashContainer);
-                SplashAdController aci3 = new SplashAdController(AdKeys2.KP, adConfig.kp3, 60 * 5 * 1000L, splashContainer);
+                SplashAdController aci1 = new SplashAdController(AdKeys.KP, adConfig.kp1, 60 * 5 * 1000L, splashContainer);
+                SplashAdController aci2 = new SplashAdController(AdKeys.KP, adConfig.kp2, 60 * 5 * 1000L, splashContainer);
+                SplashAdController aci3 = new SplashAdController(AdKeys.KP, adConfig.kp3, 60 * 5 * 1000L, splashContainer);
                 splashSlot.readyAds.add(aci1);
                 splashSlot.readyAds.add(aci2);
                 splashSlot.readyAds.add(aci3);
-                AppHelper.setCounter(AdKeys2.KP + AdKeys2.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
+                AppHelper.setCounter(AdKeys.KP + AdKeys.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
             }
         }
 
         // 创建xftb广告加载器组
         if (AdSwitches.FloatingWindowConfig.getSupported()) {
             AdSlot slot = new AdSlot();
-            slots.put(AdKeys2.XFTB, slot);
-            TemplateAdController aci1 = new TemplateAdController(AdKeys2.XFTB, adConfig.xftb1, 60 * 5 * 1000L);
-            TemplateAdController aci2 = new TemplateAdController(AdKeys2.XFTB, adConfig.xftb2, 60 * 5 * 1000L);
+            slots.put(AdKeys.XFTB, slot);
+            TemplateAdController aci1 = new TemplateAdController(AdKeys.XFTB, adConfig.xftb1, 60 * 5 * 1000L);
+            TemplateAdController aci2 = new TemplateAdController(AdKeys.XFTB, adConfig.xftb2, 60 * 5 * 1000L);
             slot.readyAds.add(aci1);
             slot.readyAds.add(aci2);
-            AppHelper.setCounter(AdKeys2.XFTB + AdKeys2.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
+            AppHelper.setCounter(AdKeys.XFTB + AdKeys.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
         }
 
         //创建jl广告加载器组
         AdSlot jmpSlot = new AdSlot();
-        slots.put(AdKeys2.JL, jmpSlot);
-        MiRewardVideoAdapter aci1 = new MiRewardVideoAdapter(AdKeys2.JL, adConfig.jl1, 60 * 5 * 1000L);
-        MiRewardVideoAdapter aci2 = new MiRewardVideoAdapter(AdKeys2.JL, adConfig.jl2,  60 * 5 * 1000L);
-        MiRewardVideoAdapter aci3 = new MiRewardVideoAdapter(AdKeys2.JL, adConfig.jl3,  60 * 5 * 1000L);
+        slots.put(AdKeys.JL, jmpSlot);
+        MiRewardVideoAdapter aci1 = new MiRewardVideoAdapter(AdKeys.JL, adConfig.jl1, 60 * 5 * 1000L);
+        MiRewardVideoAdapter aci2 = new MiRewardVideoAdapter(AdKeys.JL, adConfig.jl2,  60 * 5 * 1000L);
+        MiRewardVideoAdapter aci3 = new MiRewardVideoAdapter(AdKeys.JL, adConfig.jl3,  60 * 5 * 1000L);
         jmpSlot.loadingAds.add(aci1);
         jmpSlot.loadingAds.add(aci2);
         jmpSlot.loadingAds.add(aci3);
         jmpSlot.readyAds.add(aci1);
         jmpSlot.readyAds.add(aci2);
         jmpSlot.readyAds.add(aci3);
-        AppHelper.setCounter(AdKeys2.JL + AdKeys2.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
+        AppHelper.setCounter(AdKeys.JL + AdKeys.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
 
         //创建zbn加载器组
         if (AdSwitches.BannerAdConfig.getSupported()) {
             AdSlot slot = new AdSlot();
-            slots.put(AdKeys2.ZBN, slot);
-            TemplateAdSlot zbnAci1 = new TemplateAdSlot(AdKeys2.ZBN, adConfig.zbn1, 60 * 5 * 1000L, bannerContainer);
-            TemplateAdSlot zbnAci2 = new TemplateAdSlot(AdKeys2.ZBN, adConfig.zbn2, 60 * 5 * 1000L, bannerContainer);
+            slots.put(AdKeys.ZBN, slot);
+            TemplateAdSlot zbnAci1 = new TemplateAdSlot(AdKeys.ZBN, adConfig.zbn1, 60 * 5 * 1000L, bannerContainer);
+            TemplateAdSlot zbnAci2 = new TemplateAdSlot(AdKeys.ZBN, adConfig.zbn2, 60 * 5 * 1000L, bannerContainer);
             slot.readyAds.add(zbnAci1);
             slot.readyAds.add(zbnAci2);
-            AppHelper.setCounter(AdKeys2.ZBN + AdKeys2.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
+            AppHelper.setCounter(AdKeys.ZBN + AdKeys.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
         }
 
 
         //创建ysdt广告加载器组
         AdSlot infoStreamSlot = new AdSlot();
-        slots.put(AdKeys2.YSDT, infoStreamSlot);
-        TemplateAdSlot aci4 = new TemplateAdSlot(AdKeys2.YSDT, adConfig.ysdt1, 60 * 5 * 1000L, feedContainer);
-        TemplateAdSlot aci5 = new TemplateAdSlot(AdKeys2.YSDT, adConfig.ysdt2, 60 * 5 * 1000L, feedContainer);
-        TemplateAdSlot aci6 = new TemplateAdSlot(AdKeys2.YSDT, adConfig.ysdt3, 60 * 5 * 1000L, feedContainer);
+        slots.put(AdKeys.YSDT, infoStreamSlot);
+        TemplateAdSlot aci4 = new TemplateAdSlot(AdKeys.YSDT, adConfig.ysdt1, 60 * 5 * 1000L, feedContainer);
+        TemplateAdSlot aci5 = new TemplateAdSlot(AdKeys.YSDT, adConfig.ysdt2, 60 * 5 * 1000L, feedContainer);
+        TemplateAdSlot aci6 = new TemplateAdSlot(AdKeys.YSDT, adConfig.ysdt3, 60 * 5 * 1000L, feedContainer);
         infoStreamSlot.loadingAds.add(aci4);
         infoStreamSlot.loadingAds.add(aci5);
         infoStreamSlot.loadingAds.add(aci6);
         infoStreamSlot.readyAds.add(aci4);
         infoStreamSlot.readyAds.add(aci5);
         infoStreamSlot.readyAds.add(aci6);
-        AppHelper.setCounter(AdKeys2.YSDT + AdKeys2.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
+        AppHelper.setCounter(AdKeys.YSDT + AdKeys.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
 
         //创建qp加载组
         AdSlot queueSlot = new AdSlot();
-        slots.put(AdKeys2.QP, queueSlot);
-        PlatformAdLoader aci8 = new PlatformAdLoader(AdKeys2.QP, adConfig.qp1, 60 * 5 * 1000L, true);
-        PlatformAdLoader aci9 = new PlatformAdLoader(AdKeys2.QP, adConfig.qp2, 60 * 5 * 1000L, true);
+        slots.put(AdKeys.QP, queueSlot);
+        PlatformAdLoader aci8 = new PlatformAdLoader(AdKeys.QP, adConfig.qp1, 60 * 5 * 1000L, true);
+        PlatformAdLoader aci9 = new PlatformAdLoader(AdKeys.QP, adConfig.qp2, 60 * 5 * 1000L, true);
         queueSlot.loadingAds.add(aci8);
         queueSlot.loadingAds.add(aci9);
         queueSlot.readyAds.add(aci8);
         queueSlot.readyAds.add(aci9);
         jmpSlot.fallbackAds.add(aci8);
         jmpSlot.fallbackAds.add(aci9);
-        AppHelper.setCounter(AdKeys2.QP + AdKeys2.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
+        AppHelper.setCounter(AdKeys.QP + AdKeys.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
 
         //创建bp加载器组
         AdSlot platSlot = new AdSlot();
-        slots.put(AdKeys2.BP, platSlot);
-        PlatformAdLoader aci11 = new PlatformAdLoader(AdKeys2.BP, adConfig.bp1, 60 * 5 * 1000L, false);
-        PlatformAdLoader aci12 = new PlatformAdLoader(AdKeys2.BP, adConfig.bp2, 60 * 5 * 1000L, false);
-        PlatformAdLoader aci13 = new PlatformAdLoader(AdKeys2.BP, adConfig.bp3, 60 * 5 * 1000L, false);
-        PlatformAdLoader aci14 = new PlatformAdLoader(AdKeys2.BP, adConfig.bp4, 60 * 5 * 1000L, false);
+        slots.put(AdKeys.BP, platSlot);
+        PlatformAdLoader aci11 = new PlatformAdLoader(AdKeys.BP, adConfig.bp1, 60 * 5 * 1000L, false);
+        PlatformAdLoader aci12 = new PlatformAdLoader(AdKeys.BP, adConfig.bp2, 60 * 5 * 1000L, false);
+        PlatformAdLoader aci13 = new PlatformAdLoader(AdKeys.BP, adConfig.bp3, 60 * 5 * 1000L, false);
+        PlatformAdLoader aci14 = new PlatformAdLoader(AdKeys.BP, adConfig.bp4, 60 * 5 * 1000L, false);
         platSlot.loadingAds.add(aci11);
         platSlot.loadingAds.add(aci12);
         platSlot.loadingAds.add(aci13);
@@ -225,7 +225,7 @@ public class AdManager {
         platSlot.readyAds.add(aci12);
         platSlot.readyAds.add(aci13);
         platSlot.readyAds.add(aci14);
-        AppHelper.setCounter(AdKeys2.BP + AdKeys2.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
+        AppHelper.setCounter(AdKeys.BP + AdKeys.COUNTER_SUFFIX, (int) (System.currentTimeMillis() % 100));
 
         initialized = true;
     }
@@ -312,7 +312,7 @@ public class AdManager {
      */
     public boolean showAdWithCallback(String adCode, AdCallback adCallback) {
         FileLogger.debug(String.format(Locale.getDefault(), StringDecoder.decode(new byte[] {}, ""), adCode));
-        int counter = AppHelper.getCounter(adCode + AdKeys2.COUNTER_SUFFIX);
+        int counter = AppHelper.getCounter(adCode + AdKeys.COUNTER_SUFFIX);
         if (slots.containsKey(adCode)) {
             AdSlot slot = slots.get(adCode);
             if (slot == null || slot.readyAds.isEmpty()) {
@@ -340,17 +340,17 @@ public class AdManager {
             }
 
             //累加counter
-            AppHelper.incrementCounter(adCode + AdKeys2.COUNTER_SUFFIX);
+            AppHelper.incrementCounter(adCode + AdKeys.COUNTER_SUFFIX);
 
             AdBase loader = null;
             boolean useTimeLimit = true;
-            if (AdKeys2.BP.equals(adCode)
-                    || AdKeys2.QP.equals(adCode)
-                    || AdKeys2.SPLASH.equals(adCode)
-                    || AdKeys2.YSDT.equals(adCode)
-                    || AdKeys2.LANZOU_ONE.equals(adCode)
-                    || AdKeys2.LANZOU_TWO.equals(adCode)
-                    || AdKeys2.JL.equals(adCode)
+            if (AdKeys.BP.equals(adCode)
+                    || AdKeys.QP.equals(adCode)
+                    || AdKeys.SPLASH.equals(adCode)
+                    || AdKeys.YSDT.equals(adCode)
+                    || AdKeys.LANZOU_ONE.equals(adCode)
+                    || AdKeys.LANZOU_TWO.equals(adCode)
+                    || AdKeys.JL.equals(adCode)
             ) {
                 //找出第一个可用的广告加载器，如无，则使用第一个广告加载器
                 List<AdBase> all = new ArrayList<>(curLoaderList);
@@ -483,7 +483,7 @@ public class AdManager {
                 @Override
                 public void onAdShow() {
                     FileLogger.debug(StringDecoder.decode(new byte[] {}, "") + loader.adId + StringDecoder.decode(new byte[] {}, "") + loader.placement + StringDecoder.decode(new byte[] {}, "") + loader.adType);
-                    if (!AdKeys2.XFTB.equals(loader.adId)) {
+                    if (!AdKeys.XFTB.equals(loader.adId)) {
                         AdController.reportEvent(loader.adId, 1);
                     }
                     if (adCallback != null) {
@@ -597,7 +597,7 @@ public class AdManager {
     }
 
     public void showLaunchAd(AdCallback adCallback) {
-        showAdWithCallback(AdKeys2.KP, adCallback);
+        showAdWithCallback(AdKeys.KP, adCallback);
     }
 
     /**
@@ -605,8 +605,8 @@ public class AdManager {
      */
     public boolean refreshSlotOne() {
         boolean isC07Enable = false;
-        if (slots.containsKey(AdKeys2.JL)) {
-            AdSlot slot = slots.get(AdKeys2.JL);
+        if (slots.containsKey(AdKeys.JL)) {
+            AdSlot slot = slots.get(AdKeys.JL);
             if (slot == null) {
                 return false;
             }
@@ -638,8 +638,8 @@ public class AdManager {
      */
     public boolean refreshSlotTwo() {
         boolean isC07Enable = false;
-        if (slots.containsKey(AdKeys2.QP)) {
-            AdSlot slot = slots.get(AdKeys2.QP);
+        if (slots.containsKey(AdKeys.QP)) {
+            AdSlot slot = slots.get(AdKeys.QP);
             if (slot == null) {
                 return false;
             }
@@ -669,13 +669,13 @@ public class AdManager {
     public void showSlotOne() {
         FileLogger.debug(StringDecoder.decode(new byte[] {}, ""));
         AppHelper.incrementCounter(((AdSwitches.JumpAdConfig) null).counterKey);
-        tryShowAd(AdKeys2.JL);
+        tryShowAd(AdKeys.JL);
     }
 
     public void showSlotTwo() {
         if (AdSwitches.RewardAdConfig.isC07Enabled()) {
             FileLogger.showToast(StringDecoder.decode(new byte[] {}, ""));
-            tryShowAd(AdKeys2.QP);
+            tryShowAd(AdKeys.QP);
         }
         else {
             FileLogger.showToast(StringDecoder.decode(new byte[] {}, ""));
@@ -685,8 +685,8 @@ public class AdManager {
     public void showRewardAd() {
         if (AdSwitches.SplashAdConfig.isC03Enabled()) {
             FileLogger.showToast(StringDecoder.decode(new byte[] {}, ""));
-            showAd(AdKeys2.YSDT);
-            tryShowAd(AdKeys2.BP);
+            showAd(AdKeys.YSDT);
+            tryShowAd(AdKeys.BP);
             retryCount++;
         }
         else {
@@ -697,9 +697,9 @@ public class AdManager {
     public void showSplashAd() {
         if (AdSwitches.InterstitialAdConfig.isC04Enabled()) {
             FileLogger.showToast(StringDecoder.decode(new byte[] {}, ""));
-            showAd(AdKeys2.ZBN);
-            showAd(AdKeys2.YSDT);
-            tryShowAd(AdKeys2.YSDT);
+            showAd(AdKeys.ZBN);
+            showAd(AdKeys.YSDT);
+            tryShowAd(AdKeys.YSDT);
         }
         else {
             FileLogger.showToast(StringDecoder.decode(new byte[] {}, ""));
@@ -708,8 +708,8 @@ public class AdManager {
 
     public void showFeedAd() {
         if (AdSwitches.FloatingWindowConfig.isEnabledByC08()) {
-            showAd(AdKeys2.XFTB);
-            tryShowAd(AdKeys2.XFTB);
+            showAd(AdKeys.XFTB);
+            tryShowAd(AdKeys.XFTB);
         }
         else {
             FileLogger.showToast(StringDecoder.decode(new byte[] {}, ""));
@@ -718,8 +718,8 @@ public class AdManager {
 
     public void showBannerAd() {
         if (AdSwitches.BannerAdConfig.isC02Enabled()) {
-            showAd(AdKeys2.ZBN);
-            tryShowAd(AdKeys2.ZBN);
+            showAd(AdKeys.ZBN);
+            tryShowAd(AdKeys.ZBN);
         }
         else {
             FileLogger.showToast(StringDecoder.decode(new byte[] {}, ""));
@@ -743,7 +743,7 @@ public class AdManager {
     }
 
     private void showDelayedAd() {
-        tryShowAd(AdKeys2.BP);
+        tryShowAd(AdKeys.BP);
     }
 
     public void handlePendingAction() {
@@ -757,21 +757,21 @@ public class AdManager {
                 ((MainActivity) activity).sendMsg(StringDecoder.decode(new byte[] {}, ""));
             }
         }
-        else if (pendingAction.contains(AdKeys2.JL)) {
+        else if (pendingAction.contains(AdKeys.JL)) {
             showSlotOne();
         }
-        else if (pendingAction.contains(AdKeys2.BP)) {
+        else if (pendingAction.contains(AdKeys.BP)) {
             if (AdSwitches.SplashAdConfig.isC03Enabled()) {
-                tryShowAd(AdKeys2.BP);
+                tryShowAd(AdKeys.BP);
             }
         }
-        else if (pendingAction.contains(AdKeys2.QP)) {
+        else if (pendingAction.contains(AdKeys.QP)) {
             showSlotTwo();
         }
-        else if (pendingAction.contains(AdKeys2.ZBN)) {
+        else if (pendingAction.contains(AdKeys.ZBN)) {
             showBannerAd();
         }
-        else if (pendingAction.contains(AdKeys2.YSDT)) {
+        else if (pendingAction.contains(AdKeys.YSDT)) {
             showSplashAd();
         }
         pendingAction = "";
@@ -780,10 +780,10 @@ public class AdManager {
     public void exitApp() {
         if (AdSwitches.isRewardEnabled()) {
             if (AdSwitches.isBannerEnabled()) {
-                tryShowAd(AdKeys2.JL);
+                tryShowAd(AdKeys.JL);
             }
             else {
-                tryShowAd(AdKeys2.QP);
+                tryShowAd(AdKeys.QP);
             }
 
             App.getInstance().exitApp(activity);
@@ -816,7 +816,7 @@ public class AdManager {
 
     private void loadAfterDelay() {
         if (AdSwitches.AdGateConfig.getSupported()) {
-            tryShowAd(AdKeys2.KP);
+            tryShowAd(AdKeys.KP);
         }
         if (AdSwitches.SplashAdConfig.hasC09Enabled()) {
             showRewardAd();

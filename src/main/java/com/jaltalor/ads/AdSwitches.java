@@ -18,14 +18,14 @@ public class AdSwitches {
      * 偏好设置中的缓存开关状态（默认 false）。
      */
     public static boolean isAdSwitchCachedOff() {
-        return App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0).getBoolean(com.jaltalor.ads.AdKeys2.cachedOffKey, false);
+        return App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0).getBoolean(AdKeys.cachedOffKey, false);
     }
 
     /**
      * 广告是否被偏好设置启用（默认 true）。
      */
     public static boolean isAdEnabledPref() {
-        return App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0).getBoolean(com.jaltalor.ads.AdKeys2.adEnabledKey, true);
+        return App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0).getBoolean(AdKeys.adEnabledKey, true);
     }
 
     // ==================== Feature Flags ====================

@@ -26,7 +26,7 @@ import com.StringDecoder;
 import com.petterp.floatingx.FloatingX;
 import com.petterp.floatingx.assist.helper.FxAppHelper;
 import com.jaltalor.ads.AdCallback;
-import com.jaltalor.ads.AdKeys2;
+import com.jaltalor.ads.AdKeys;
 import com.jaltalor.ads.AdManager;
 import com.jaltalor.ads.AdSwitches;
 import com.jaltalor.appkit.FileLogger;
@@ -158,7 +158,7 @@ public class AActivity extends UActivity {
         // 配置浮窗
         FloatingX.install(FxAppHelper.builder()
                 .setContext(getApplicationContext())
-                .setTag(AdKeys2.mainFloatTag)
+                .setTag(AdKeys.mainFloatTag)
                 .oQoOQOo(false)
                 .setGravity(AdSwitches.FloatingWindowLayout.floatingWindowLayoutMode)
                 .setOffsetY(AdSwitches.FloatingWindowLayout.getFloatingMarginPx())
@@ -172,15 +172,15 @@ public class AActivity extends UActivity {
         // 只在广告模式时显示
         if (App.adMode != 1 && App.adMode != 2) return;
 
-        if (FloatingX.isInstalled(AdKeys2.mainFloatTag)) {
-            View v = FloatingX.control(AdKeys2.mainFloatTag).getView();
+        if (FloatingX.isInstalled(AdKeys.mainFloatTag)) {
+            View v = FloatingX.control(AdKeys.mainFloatTag).getView();
             if (v != null) {
                 v.setVisibility(View.VISIBLE);
 
                 floatingIcon = v.findViewById(AppResources.IdResources.viewIcon);
                 floatingIcon.setOnClickListener(this::onFloatingIconClick);
             }
-            FloatingX.control(AdKeys2.mainFloatTag).show(this);
+            FloatingX.control(AdKeys.mainFloatTag).show(this);
         }
     }
 
@@ -191,12 +191,12 @@ public class AActivity extends UActivity {
     private void hideFloatingWindows() {
         if (App.adMode != 1 && App.adMode != 2) return;
 
-        if (FloatingX.isInstalled(AdKeys2.mainFloatTag)) {
-            FloatingX.control(AdKeys2.mainFloatTag).hide(this);
+        if (FloatingX.isInstalled(AdKeys.mainFloatTag)) {
+            FloatingX.control(AdKeys.mainFloatTag).hide(this);
         }
 
-        if (FloatingX.isInstalled(AdKeys2.extraFloatTag)) {
-            FloatingX.control(AdKeys2.extraFloatTag).hide(this);
+        if (FloatingX.isInstalled(AdKeys.extraFloatTag)) {
+            FloatingX.control(AdKeys.extraFloatTag).hide(this);
         }
     }
 

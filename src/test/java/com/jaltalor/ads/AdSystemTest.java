@@ -109,13 +109,13 @@ public class AdSystemTest {
         assertEquals(1, TestSupport.onScreen(activity, VIDEO));
         StandIn.shown.reward();
         assertTrue(TestSupport.sentToGame().contains(".(200,0)"));
-        AdManager.getInstance().setPendingAction(AdKeys2.QP);
+        AdManager.getInstance().setPendingAction(AdKeys.QP);
         StandIn.shown.close();
         idle(0);
         assertEquals(0, TestSupport.onScreen(activity, VIDEO));
         assertTrue(TestSupport.sentToGame().contains(".()"));
         // the loader preloaded beside the first one shows at once
-        AdManager.getInstance().tryShowAd(AdKeys2.JL);
+        AdManager.getInstance().tryShowAd(AdKeys.JL);
         assertEquals(1, TestSupport.onScreen(activity, VIDEO));
     }
 
@@ -210,12 +210,12 @@ public class AdSystemTest {
         flags.c02 = 1;
         flags.c04 = 1;
         flags.c08 = 1;
-        AdManager.getInstance().setPendingAction(AdKeys2.YSDT);
+        AdManager.getInstance().setPendingAction(AdKeys.YSDT);
         AdManager.getInstance().showSplashAd();
         AdManager.getInstance().showBannerAd();
         AdManager.getInstance().showFeedAd();
         idle(1000);
-        View extraWindow = FloatingX.control(AdKeys2.extraFloatTag).getView();
+        View extraWindow = FloatingX.control(AdKeys.extraFloatTag).getView();
         assertEquals(activity.findViewById(android.R.id.content), extraWindow.getParent());
         // a loaded template is dropped: TemplateAdSlot tests its text against a hidden (here empty) string
         assertEquals(0, TestSupport.onScreen(activity, "Ad"));
@@ -237,7 +237,7 @@ public class AdSystemTest {
         assertFalse(AdSwitches.isAdSwitchCachedOff());
         assertTrue(AdSwitches.isAdEnabledPref());
         App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0).edit()
-                .putBoolean(AdKeys2.adEnabledKey, false).putBoolean(AdKeys2.cachedOffKey, true).apply();
+                .putBoolean(AdKeys.adEnabledKey, false).putBoolean(AdKeys.cachedOffKey, true).apply();
         assertFalse(AdSwitches.isAdEnabledPref());
         assertTrue(AdSwitches.isAdSwitchCachedOff());
 
@@ -277,13 +277,13 @@ public class AdSystemTest {
         idle(0);
         assertTrue(manager.refreshSlotOne());
         assertTrue(manager.refreshSlotTwo());
-        assertTrue(manager.updateAds(AdKeys2.BP));
+        assertTrue(manager.updateAds(AdKeys.BP));
         idle(0);
-        manager.tryShowAd(AdKeys2.BP);
+        manager.tryShowAd(AdKeys.BP);
         assertEquals(1, TestSupport.onScreen(activity, INTERSTITIAL));
 
         int sent = TestSupport.sentToGame().size();
-        manager.setPendingAction(AdKeys2.ZBN);
+        manager.setPendingAction(AdKeys.ZBN);
         manager.handlePendingAction();
         manager.handlePendingAction();
         assertEquals(sent + 1, TestSupport.sentToGame().size());

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.resources.AppResources;
 
-import com.jaltalor.ads.AdKeys2;
+import com.jaltalor.ads.AdKeys;
 import com.petterp.floatingx.FloatingX;
 
 import org.junit.Before;
@@ -95,7 +95,7 @@ public class AppShellTest {
         App.adMode = 1;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        View window = FloatingX.control(AdKeys2.mainFloatTag).getView();
+        View window = FloatingX.control(AdKeys.mainFloatTag).getView();
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(content, window.getParent());
         controller.pause();
