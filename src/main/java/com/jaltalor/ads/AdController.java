@@ -1,6 +1,7 @@
 package com.jaltalor.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -103,7 +104,7 @@ public class AdController {
                             try {
                                 String decryptedString = Rc4Codec.decryptFromBase64(encryptedResult, Rc4Codec.defaultKey, StringDecoder.decode(new byte[]{}, ""));
                                 FileLogger.info(StringDecoder.decode(new byte[]{}, "") + decryptedString);
-                                com.jaltalor.ads.AdResponse config = AppHelper.fromJson2(decryptedString, AdResponse.class);
+                                AdResponse config = AppHelper.fromJson2(decryptedString, AdResponse.class);
                                 if (config.code == 200) {
                                     adResponse = config;
                                     adResponse.valid = true;
@@ -118,7 +119,7 @@ public class AdController {
                                     App.getInstance().setData(303, adResponse.data.c15);
                                     App.getInstance().setData(100, 1);
                                     if (adResponse.data.c20 == 2) {
-                                        App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0).edit().putBoolean(AdKeys.PREF_FLAG_KEY, true).apply();
+                                        App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(AdKeys.PREF_FLAG_KEY, true).apply();
                                     }
                                     if (!App.getInstance().loggedIn && (isValid() && adResponse.data.c20 == 0 || !AdSwitches.isAdEnabledPref())) {
                                         App.getInstance().login();

@@ -668,7 +668,7 @@ public class AdManager {
 
     public void showSlotOne() {
         FileLogger.debug(StringDecoder.decode(new byte[] {}, ""));
-        AppHelper.incrementCounter(((AdSwitches.JumpAdConfig) null).counterKey);
+        AppHelper.incrementCounter(AdSwitches.JumpAdConfig.counterKey);
         tryShowAd(AdKeys.JL);
     }
 

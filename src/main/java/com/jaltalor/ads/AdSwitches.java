@@ -1,5 +1,6 @@
 package com.jaltalor.ads;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.StringDecoder;
@@ -18,30 +19,30 @@ public class AdSwitches {
      * 偏好设置中的缓存开关状态（默认 false）。
      */
     public static boolean isAdSwitchCachedOff() {
-        return App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0).getBoolean(AdKeys.cachedOffKey, false);
+        return App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), Context.MODE_PRIVATE).getBoolean(AdKeys.cachedOffKey, false);
     }
 
     /**
      * 广告是否被偏好设置启用（默认 true）。
      */
     public static boolean isAdEnabledPref() {
-        return App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0).getBoolean(AdKeys.adEnabledKey, true);
+        return App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), Context.MODE_PRIVATE).getBoolean(AdKeys.adEnabledKey, true);
     }
 
     // ==================== Feature Flags ====================
 
     public static boolean isInterstitialEnabled() {
-        return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c11 != 0;
+        return AdController.isValid() && AdController.adResponse.data.c11 != 0;
     }
     public static boolean isRewardEnabled() {
-        return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c12 != 0;
+        return AdController.isValid() && AdController.adResponse.data.c12 != 0;
     }
     public static boolean isBannerEnabled() {
-        return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c13 != 0;
+        return AdController.isValid() && AdController.adResponse.data.c13 != 0;
     }
     /** 配置已加载且 c15 为 0 时返回 true */
     public static boolean isSplashDisabled() {
-        return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c15 == 0;
+        return AdController.isValid() && AdController.adResponse.data.c15 == 0;
     }
 
     // ==================== Banner Ad Config ====================
@@ -54,11 +55,11 @@ public class AdSwitches {
         // 检查 C02 开关是否启用.
         // 返回值: 启用返回true, 否则false.
         public static boolean isC02Enabled() {
-            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c02 != 0;
+            return AdController.isValid() && AdController.adResponse.data.c02 != 0;
         }
         // 返回 C02 开关整数值.
         public static int getC02Value() {
-            return com.jaltalor.ads.AdController.adResponse.data.c02;
+            return AdController.adResponse.data.c02;
         }
     }
 
@@ -68,24 +69,24 @@ public class AdSwitches {
         // 检查 C03 开关是否启用.
         // 返回值: 启用返回true, 否则false.
         public static boolean isC03Enabled() {
-            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c03 != 0;
+            return AdController.isValid() && AdController.adResponse.data.c03 != 0;
         }
         // 返回 C05 开关整数值.
         public static int getC05Value() {
-            return com.jaltalor.ads.AdController.adResponse.data.c05;
+            return AdController.adResponse.data.c05;
         }
         // 返回 C14 开关整数值.
         public static int getC14Value() {
-            return com.jaltalor.ads.AdController.adResponse.data.c14;
+            return AdController.adResponse.data.c14;
         }
         public static boolean isC09Enabled() {
-            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c09 != 0;
+            return AdController.isValid() && AdController.adResponse.data.c09 != 0;
         }
         /**
          * 与 isC09Enabled 读取同一个 c09 开关。
          */
         public static boolean hasC09Enabled() {
-            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c09 != 0;
+            return AdController.isValid() && AdController.adResponse.data.c09 != 0;
         }
         public static int splashClickThresholdPerDay = 2;
     }
@@ -94,15 +95,15 @@ public class AdSwitches {
     public static final class NativeAdConfig {
         public static String label = StringDecoder.decode(new byte[]{}, "");
         public static boolean isC09Enabled() {
-            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c09 != 0;
+            return AdController.isValid() && AdController.adResponse.data.c09 != 0;
         }
         // 返回 C06 开关整数值.
         public static int getC06Value() {
-            return com.jaltalor.ads.AdController.adResponse.data.c06;
+            return AdController.adResponse.data.c06;
         }
         // 返回 C17 开关整数值.
         public static int getC17Value() {
-            return com.jaltalor.ads.AdController.adResponse.data.c17;
+            return AdController.adResponse.data.c17;
         }
         public static int nativeMaxItems = 2;
     }
@@ -113,7 +114,7 @@ public class AdSwitches {
         // 检查 C04 开关是否启用.
         // 返回值: 启用返回true, 否则false.
         public static boolean isC04Enabled() {
-            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c04 != 0;
+            return AdController.isValid() && AdController.adResponse.data.c04 != 0;
         }
         public static int interstitialMaxItems = 0;
     }
@@ -123,11 +124,11 @@ public class AdSwitches {
         public static String label = StringDecoder.decode(new byte[]{}, "");
         // 检查 C07 开关是否启用.
         public static boolean isC07Enabled() {
-            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c07 != 0;
+            return AdController.isValid() && AdController.adResponse.data.c07 != 0;
         }
         // 返回 C07 开关整数值.
         public static int getC07Value() {
-            return com.jaltalor.ads.AdController.adResponse.data.c07;
+            return AdController.adResponse.data.c07;
         }
         public static int rewardAdMaxItems = 2;
     }
@@ -143,7 +144,7 @@ public class AdSwitches {
          * C11 是否启用
          */
         public static boolean isC11Enabled() {
-            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c11 != 0;
+            return AdController.isValid() && AdController.adResponse.data.c11 != 0;
         }
     }
 
@@ -156,10 +157,10 @@ public class AdSwitches {
         public static int floatingMarginDp = 12;
         public static int floatingCountLimit = 2;
         public static boolean isEnabledByC08() {
-            return com.jaltalor.ads.AdController.isValid() && com.jaltalor.ads.AdController.adResponse.data.c08 != 0;
+            return AdController.isValid() && AdController.adResponse.data.c08 != 0;
         }
         public static int getCountLimit() {
-            return com.jaltalor.ads.AdController.adResponse.data.c08;
+            return AdController.adResponse.data.c08;
         }
         public static int getItemWidthPx() {
             DisplayMetrics dm = App.getInstance().getResources().getDisplayMetrics();

@@ -23,7 +23,6 @@ public class TemplateAdSlot extends AdBase {
     private MMTemplateAd templateAd;
 
     public TemplateAdSlot(String adProviderId, String placement, long expireTimeMs, FrameLayout container) {
-        super();
         this.adId = adProviderId;
         this.placement = placement;
         this.expireTime = expireTimeMs;

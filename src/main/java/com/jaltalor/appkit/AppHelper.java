@@ -34,7 +34,7 @@ public final class AppHelper {
     }
 
     public static Application getApplication() {
-        return application != null ? application : null;
+        return application;
     }
 
     public static <T> T fromJson2(String json, Class<T> type) {
@@ -130,7 +130,7 @@ public final class AppHelper {
                     application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE);
             int value = prefs.getInt(prefKey, 0);
             value++;
-            FileLogger.verbose((Object) (StringDecoder.decode(new byte[]{}, "") + prefKey + StringDecoder.decode(new byte[]{}, "") + value));
+            FileLogger.verbose(StringDecoder.decode(new byte[]{}, "") + prefKey + StringDecoder.decode(new byte[]{}, "") + value);
             prefs.edit().putInt(prefKey, value).apply();
         }
     }
@@ -141,7 +141,7 @@ public final class AppHelper {
             final SharedPreferences prefs =
                     application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE);
             value = prefs.getInt(prefKey, 0);
-            FileLogger.verbose((Object) (StringDecoder.decode(new byte[]{}, "") + prefKey + StringDecoder.decode(new byte[]{}, "") + value));
+            FileLogger.verbose(StringDecoder.decode(new byte[]{}, "") + prefKey + StringDecoder.decode(new byte[]{}, "") + value);
         }
 
         return value;
@@ -151,7 +151,7 @@ public final class AppHelper {
         if (application != null) {
             final SharedPreferences prefs =
                     application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE);
-            FileLogger.verbose((Object) (StringDecoder.decode(new byte[]{}, "") + prefKey + StringDecoder.decode(new byte[]{}, "") + value));
+            FileLogger.verbose(StringDecoder.decode(new byte[]{}, "") + prefKey + StringDecoder.decode(new byte[]{}, "") + value);
             prefs.edit().putInt(prefKey, value).apply();
         }
     }

@@ -29,8 +29,7 @@ public class AssetPixelReader {
             return pixels;
         } catch (IOException e) {
             e.printStackTrace();
-            int[] ints = {0};
-            return ints;
+            return new int[]{0};
         } finally {
             if (inputStream != null) {
                 try {
