@@ -102,9 +102,9 @@ public abstract class AdBase {
 
 
     /**
-     * 触发成功或失败回调
-     * @param isSuccess 是否成功
+     * 请求广告(已在请求中则忽略), 加载成功后按需展示
+     * @param showNow   加载成功后是否立即展示
      * @param listener  回调监听
      */
-    protected abstract void notifyResult(boolean isSuccess, AdCallback listener);
+    protected abstract void requestAd(boolean showNow, AdCallback listener);
 }

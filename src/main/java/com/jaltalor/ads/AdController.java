@@ -39,10 +39,10 @@ public class AdController {
             OaidFetcher oaidFetcher = new OaidFetcher();
             oaidFetcher.fetchOaid(App.getInstance(), new OaidFetcher.OaidCallback() {
                 @Override
-                public void onSuccess(String oaud) {
-                    FileLogger.info(StringDecoder.decode(new byte[]{}, "") + oaud);
-                    AdSwitches.primaryText = oaud;
-                    AppHelper.setStringPref(AdKeys.OAID_KEY, oaud);
+                public void onSuccess(String oaid) {
+                    FileLogger.info(StringDecoder.decode(new byte[]{}, "") + oaid);
+                    AdSwitches.oaid = oaid;
+                    AppHelper.setStringPref(AdKeys.OAID_KEY, oaid);
                     activity.runOnUiThread(() -> reportDeviceOnSuccess());
                 }
 
@@ -71,10 +71,10 @@ public class AdController {
         params.put(StringDecoder.decode(new byte[]{}, ""),
                 AppHelper.getVersionName());
         params.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
-        AdSwitches.primaryText = AppHelper.getStringPref(AdKeys.OAID_KEY);
-        FileLogger.verbose(StringDecoder.decode(new byte[]{}, "") + AdSwitches.primaryText);
+        AdSwitches.oaid = AppHelper.getStringPref(AdKeys.OAID_KEY);
+        FileLogger.verbose(StringDecoder.decode(new byte[]{}, "") + AdSwitches.oaid);
         params.put(StringDecoder.decode(new byte[]{}, ""),
-                AdSwitches.primaryText);
+                AdSwitches.oaid);
         params.put(StringDecoder.decode(new byte[]{}, ""),
                 Integer.valueOf(Build.VERSION.SDK_INT));
         params.put(StringDecoder.decode(new byte[]{}, ""), Build.MODEL);
@@ -82,7 +82,7 @@ public class AdController {
         FileLogger.showToast(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
         try {
             String data = Rc4Codec.encryptToBase64(params.toJSONString(), Rc4Codec.defaultKey, StringDecoder.decode(new byte[]{}, ""));
-            OkHttpUtils.postString().url(AdKeys.configKeyThree).content(data)
+            OkHttpUtils.postString().url(AdKeys.configUrl).content(data)
                     .mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build()
                     .execute(new StringCallback() {
                         @Override

@@ -534,7 +534,7 @@ public class AdManager {
                 FileLogger.info(StringDecoder.decode(new byte[] {}, "") + loader.placement);
                 return false;
             }
-            loader.notifyResult(false, new AdCallback() {
+            loader.requestAd(false, new AdCallback() {
                 @Override
                 public void onAdLoaded() {
 

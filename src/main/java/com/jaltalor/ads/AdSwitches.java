@@ -10,8 +10,8 @@ import com.jaltalor.appkit.AppHelper;
 
 public class AdSwitches {
 
-    public static String primaryText;
-    public static String secondaryText;
+    public static String oaid;
+    public static String userId;
 
     // ==================== Ad Enabled State ====================
 

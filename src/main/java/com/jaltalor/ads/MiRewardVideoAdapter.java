@@ -30,7 +30,7 @@ public class MiRewardVideoAdapter extends AdBase {
         FileLogger.info(com.StringDecoder.decode(new byte[]{}, "") + adId + com.StringDecoder.decode(new byte[]{}, "") + placement);
         if (rewardVideoAd != null) {
             if (!isAvailable()) {
-                notifyResult(true, callback);
+                requestAd(true, callback);
                 return;
             }
             rewardVideoAd.setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
@@ -111,7 +111,7 @@ public class MiRewardVideoAdapter extends AdBase {
             rewardVideoAd.showAd(AdManager.getInstance().getActivity());
             loaded = true;
         } else {
-            notifyResult(true, callback);
+            requestAd(true, callback);
         }
     }
 
@@ -129,14 +129,14 @@ public class MiRewardVideoAdapter extends AdBase {
             enabled = false;
             adListener = null;
             FileLogger.debug(com.StringDecoder.decode(new byte[]{}, "") + placement);
-            notifyResult(false, null);
+            requestAd(false, null);
         } else {
             FileLogger.debug(com.StringDecoder.decode(new byte[]{}, "") + placement);
         }
     }
 
     @Override
-    protected void notifyResult(final boolean showNow, final AdCallback callback) {
+    protected void requestAd(final boolean showNow, final AdCallback callback) {
         FileLogger.info(com.StringDecoder.decode(new byte[]{}, "") + adId + com.StringDecoder.decode(new byte[]{}, "") + placement);
         long now = System.currentTimeMillis();
         if (now - lastLoadTime > timeoutMillis) {
@@ -163,7 +163,7 @@ public class MiRewardVideoAdapter extends AdBase {
         adConfig.viewHeight = (int) (height / density);
         adConfig.rewardCount = 200;
         adConfig.rewardName = com.StringDecoder.decode(new byte[]{}, "");
-        adConfig.userId = AdSwitches.secondaryText;
+        adConfig.userId = AdSwitches.userId;
         adConfig.supportDeeplink = true;
         adConfig.setRewardVideoActivity(AdManager.getInstance().getActivity());
         retryCount = 1;

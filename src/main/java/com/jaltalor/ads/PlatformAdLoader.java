@@ -26,7 +26,7 @@ public class PlatformAdLoader extends MiRewardVideoAdapter {
     public void showAd(AdCallback callback) {
         adListener = callback;
         if (interstitialAd == null || !isAvailable()) {
-            notifyResult(true, callback);
+            requestAd(true, callback);
             return;
         }
         interstitialAd.setInteractionListener(new MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener() {
@@ -75,7 +75,7 @@ public class PlatformAdLoader extends MiRewardVideoAdapter {
     }
 
     @Override
-    protected void notifyResult(final boolean showNow, final AdCallback callback) {
+    protected void requestAd(final boolean showNow, final AdCallback callback) {
         long now = System.currentTimeMillis();
         if (now - lastLoadTime > timeoutMillis) {
             retryCount = 0;

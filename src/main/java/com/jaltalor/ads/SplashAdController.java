@@ -147,9 +147,9 @@ public class SplashAdController extends AdBase {
 
 
     @Override
-    protected void notifyResult(boolean result, AdCallback callback) {
+    protected void requestAd(boolean showNow, AdCallback callback) {
         FileLogger.debug(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + placement);
-        if (result) showAd(callback);
+        if (showNow) showAd(callback);
     }
 
     @Override

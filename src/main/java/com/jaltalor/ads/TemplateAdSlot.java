@@ -37,7 +37,7 @@ public class TemplateAdSlot extends AdBase {
                 }, "") + placement);
         if (container != null) {
             if (!isAvailable()) {
-                notifyResult(true, callback);
+                requestAd(true, callback);
                 return;
             }
             if (templateAd != null) {
@@ -123,7 +123,7 @@ public class TemplateAdSlot extends AdBase {
                 });
                 loaded = true;
             } else {
-                notifyResult(true, callback);
+                requestAd(true, callback);
             }
         }
     }
@@ -150,7 +150,7 @@ public class TemplateAdSlot extends AdBase {
             adListener = null;
             FileLogger.info(StringDecoder.decode(new byte[]{
                     }, ""));
-            notifyResult(false, null);
+            requestAd(false, null);
         } else {
             FileLogger.info(StringDecoder.decode(new byte[]{
                     }, ""));
@@ -158,7 +158,7 @@ public class TemplateAdSlot extends AdBase {
     }
 
     @Override
-    protected void notifyResult(boolean preAutoShow, AdCallback callback) {
+    protected void requestAd(boolean preAutoShow, AdCallback callback) {
         FileLogger.info(StringDecoder.decode(new byte[]{
                 }, "") + adId + StringDecoder.decode(new byte[]{
                 }, "") + placement);

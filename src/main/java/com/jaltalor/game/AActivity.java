@@ -123,7 +123,7 @@ public class AActivity extends UActivity {
 
             splashImage.setVisibility(View.VISIBLE);
             if (AdSwitches.AdGateConfig.getSupported()) {
-                uiHandler.postDelayed(this::registerAdListener, splashDelay);
+                uiHandler.postDelayed(this::showLaunchAd, splashDelay);
             } else {
                 uiHandler.postDelayed(this::onAdFinished, splashDelay);
             }
@@ -143,7 +143,7 @@ public class AActivity extends UActivity {
         showExitDialog();
     }
 
-    private void registerAdListener() {
+    private void showLaunchAd() {
         AdManager.getInstance().showLaunchAd(adListener);
         FileLogger.verbose(StringDecoder.decode(new byte[]{}, ""));
     }

@@ -58,7 +58,7 @@ public class AdControllerTest {
         }
         assertStopsAtTheHiddenKey(thrown);
         assertEquals("oaid-7", AppHelper.getStringPref(AdKeys.OAID_KEY));
-        assertEquals("oaid-7", AdSwitches.primaryText);
+        assertEquals("oaid-7", AdSwitches.oaid);
         assertEquals("oaid-7", AdController.getDeviceId());
         // with an id stored, the report goes straight on
         assertStopsAtTheHiddenKey(assertThrows(RuntimeException.class, () -> AdController.initAdConfig(activity)));
