@@ -32,7 +32,7 @@ import com.jaltalor.ads.AdSwitches;
 import com.jaltalor.appkit.FileLogger;
 import com.jaltalor.appkit.HandlerQueue;
 
-public class AActivity extends UActivity {
+public class AActivity extends UnityPlayerActivity {
     protected Dialog privacyDialog, exitDialog;
     protected ImageView splashImage;
     protected ImageView skipButton, floatingIcon;

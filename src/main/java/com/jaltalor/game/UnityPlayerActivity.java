@@ -8,7 +8,7 @@ import com.unity3d.player.UnityPlayer;
 /**
  * Unity 播放器界面: 创建并显示 mUnityPlayer
  */
-public class UActivity extends Activity {
+public class UnityPlayerActivity extends Activity {
     protected UnityPlayer mUnityPlayer;
 
     @Override
