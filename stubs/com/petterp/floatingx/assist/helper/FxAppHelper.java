@@ -8,7 +8,7 @@ import com.petterp.floatingx.assist.FxGravity;
 /**
  * Stand-in for the floating-window library's config builder. It holds where the window goes
  * (gravity, vertical offset, margins) and what it shows (a layout or a view). The boolean option
- * and Qo0oOO0() keep the scrambled names the app calls, as their use shows no meaning; this
+ * and Qo0oOO0() keep the names the app calls, as their use shows no meaning; this
  * stand-in does nothing for them.
  */
 public class FxAppHelper {
